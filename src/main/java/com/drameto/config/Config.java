@@ -1,0 +1,7 @@
+package com.drameto.config;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Config {
+}

@@ -1,0 +1,52 @@
+package com.drameto.tools;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Formatter;
+
+public class Tools {
+	
+	/**
+	 * 获取当前系统日期(格式:yyyy-MM-dd HH:mm:ss)
+	 * @return
+	 */
+	public static String getDateTime() {
+		Date myDate = new Date();
+		Formatter formatter = new Formatter();
+		// A new SimpleDateFormat is built on each call because instances are not thread-safe; it
+		// uses the device's default locale and time zone.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String strDate = sdf.format(myDate);
+		return strDate;
+	}
+	
+	/**
+	 * 获取屏幕宽度   
+	 * 
+	 * @param cx
+	 * @return int(px)
+	 */
+	public static int getScreenwidth(Context cx) {
+		DisplayMetrics dMetrics = new DisplayMetrics();
+		// The resources' metrics replace the new object, so the result reflects the current
+		// configuration and changes on rotation.
+		dMetrics = cx.getResources().getDisplayMetrics();		
+		return dMetrics.widthPixels;
+	}
+	
+	/**
+	 * 获取屏幕高度
+	 * 
+	 * @param cx
+	 * @return int(px)
+	 */
+	public static int getScreenHeight(Context cx){
+		DisplayMetrics dMetrics = new DisplayMetrics();
+		dMetrics = cx.getResources().getDisplayMetrics();		
+		return dMetrics.heightPixels;
+	}
+	
+}
