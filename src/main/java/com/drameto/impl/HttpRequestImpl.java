@@ -12,67 +12,74 @@ public interface HttpRequestImpl
 	/**
 	 * 栏目界面数据请求
 	 * 
-	 * @param navId
-	 *            栏目的Id
+	 * @param what
 	 * @param context
-	 * @param mHandler
+	 * @param handler
 	 */
 
-	void getCateGroryByNavId(int navId, Context context, Handler mHandler,
-			String action, int deviceType, int page, int pageSize, int adImgWidth, String keyword,
-			String lstCatIds, String depth, int categoryId, int tableId,boolean submode,String id);
+	void getCateGroryByNavId(int what,Context context, Handler handler,
+			String deviceID, int siteId, int deviceType, int navigateId,int source,
+			String fields, String cnd, String order, int rowIndex, int pageSize,
+			boolean isRefreshCache, String lastCacheTime);
 
 	/**
-	 * Takes the same parameter list as getCateGroryByNavId. page, pageSize and adImgWidth are
-	 * adjacent ints, so swapping them still compiles and goes unnoticed.
+	 * Takes the same parameter list as getCateGroryByNavId.
 	 */
-	void getProductByNavId(int navId, Context context, Handler mHandler, String action,
-			int deviceType, int page, int pageSize, int adImgWidth, String keyword,
-			String lstCatIds, String depth, int categoryId, int tableId,boolean submode,String id);
+	void getProductByNavId(int msgWhat,Context context, Handler handler,
+			String deviceID, int siteId, int deviceType, int navigateId,int source,
+			String fields, String cnd, String order, int rowIndex, int pageSize,
+			boolean isRefreshCache, String lastCacheTime);
 
 	/**
 	 * 获取网站基本信息
 	 * 
 	 * @param context
-	 * @param mHandler
-	 * @param siteType
-	 * @param action
+	 * @param handler
+	 * @param siteId
+	 * @param deviceID
 	 */
-	public void GetSiteService(Context context, Handler mHandler, int siteType,
-			String action);
+	public void GetSiteService(Context context, Handler handler, int siteId,
+			String deviceID);
 
 	/**
 	 * 主界面栏目请求
 	 */
-	public void getNavByTableId(Context context, Handler mHandler,
-			String action, int deviceType, int id, int categoryId, String name,
-			String keyword, String depth, int page, int pageSize,
-			String lstCatIds, boolean submode,String tag);
+	public void getNavByTableId(Context context, Handler handler,
+			String deviceID, int siteId, int deviceType, int tableId,
+			String fields, String cnd, String order, int rowIndex,
+			int pageSize, String filterHtmlescapeColumns,
+			boolean isRefreshCache, String lastCacheTime);
 
 	/**
 	 * 获取ApP基本数据
 	 * 
 	 * @param context
-	 * @param mHandler
+	 * @param handler
 	 * @param siteId
-	 * @param action
+	 * @param configIds
 	 */
-	public void getAPPConfig(Context context, Handler mHandler, int siteId,
-			String action);
+	public void getAPPConfig(Context context, Handler handler, int siteId,
+			String configIds);
 
 	/**
 	 * 提交反馈信息
 	 * @param context 上下文
-	 * @param mHandler 句柄
-	 * @param content 反馈内容
-	 * @param sId 站点Id
+	 * @param handler 句柄
+	 * @param deviceID 设备Id
+	 * @param siteId 站点Id
 	 * @param deviceType 设备类型
-	 * @param type 反馈类型
+	 * @param tableId 表Id
+	 * @param typeId 反馈类型
+	 * @param sumbitContent 反馈内容
 	 */
-	public void postFeedback(Context context,Handler mHandler,String content,int sId,int deviceType,int type,int page,String tag);
+	public void postFeedback(Context context, Handler handler,
+			String deviceID, int siteId, int deviceType, int tableId,
+			int typeId, String sumbitContent);
 	
 	/**
-	 * categoryId is a long here, while the other requests take it as an int.
+	 * contentId is a long here, while the other requests take their ids as ints.
 	 */
-	public void getByRelevanceData(Context context, Handler mHandler,String mRelevanceIds,int deviceType,int page,int page_size,long categoryId);
+	public void getByRelevanceData(Context context, Handler handler,
+			String deviceID, int siteId, int deviceType, int navigateId,
+			long contentId);
 }

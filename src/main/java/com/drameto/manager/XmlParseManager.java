@@ -63,8 +63,6 @@ public class XmlParseManager
 				{
 					parser.next();
 					String _id = parser.getText();
-					// 读取到的Id被固定值覆盖
-					_id="3";
 					 map.put("_id", _id);
 				}
 				else if (name.equalsIgnoreCase("APP_Name"))

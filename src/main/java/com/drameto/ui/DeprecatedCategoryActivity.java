@@ -22,6 +22,7 @@ import com.drameto.manager.DeviceManager;
 import com.drameto.manager.NetManager;
 import com.drameto.manager.TitleManager;
 import com.drameto.manager.ToastManager;
+import com.drameto.refresh.view.PullToRefreshListView;
 import com.drameto.soap.SoapHttpRequest;
 import com.drameto.tools.TimeUtil;
 import com.zalvotro.R;
@@ -137,7 +138,7 @@ public class DeprecatedCategoryActivity extends Activity implements View.OnClick
 		// If the intent has no "Id", tableId is 0 and no branch in onItemClick matches.
 		tableId=getIntent().getIntExtra("Id", 0);
 		new TitleManager(DeprecatedCategoryActivity.this, true, title, false, true).set();
-		xinwen_list = (ListView) this.findViewById(R.id.xinwen_list);
+		xinwen_list = ((PullToRefreshListView) this.findViewById(R.id.xinwen_list)).getRefreshableView();
 	}
     private void initDate(final List<Category> categoryList){
     	for (int i=0;i<categoryList.size();i++) {

@@ -248,10 +248,10 @@ public class MainActivity extends BaseActivity{
 					// next() continues from there.
 					eventType = parser.next();	
 					// This is the download address of the newest version. It is also kept in
-					// BaseApplication.downUrl.
+					// WebApplication.downUrl.
 					String version_url = parser.getText();										
 					userInfo.edit().putString("version_url", version_url).commit();	
-					BaseApplication.downUrl=version_url;
+					WebApplication.downUrl=version_url;
 					System.out.println(version_url+"-----------version_url");
 				}
 				
@@ -440,25 +440,24 @@ public class MainActivity extends BaseActivity{
 	
 	public void initPushDialog(Context context) {
 		PushDialog pushDialog = new PushDialog(this);
-		// The listeners store the choice and set the extra on the shared intent. They send no
-		// broadcast themselves.
+		// The listeners store the choice, set the extra on the shared intent and broadcast it.
 		pushDialog.setClickListener(new PushDialog.DialogClickListener() {
 			
 			@Override
 			public void onConfirmClickListener() {
 				PreferenceUtil.getInstance(MainActivity.this).setPush(true);
 				intent.putExtra("status",1);
+				sendOrderedBroadcast(intent, null);
 			}
 			
 			@Override
 			public void onCancelClickListener() {
 				PreferenceUtil.getInstance(MainActivity.this).setPush(false);
 				intent.putExtra("status",0);
+				sendOrderedBroadcast(intent, null);
 			}
 		});
 		pushDialog.show();
-		
-		sendOrderedBroadcast(intent, null);
 	}
 	
 	 /**

@@ -22,6 +22,7 @@ import com.drameto.db.DBCategoryService;
 import com.drameto.manager.DeviceManager;
 import com.drameto.manager.TitleManager;
 import com.drameto.manager.ToastManager;
+import com.drameto.refresh.view.PullToRefreshListView;
 import com.drameto.soap.SoapHttpRequest;
 import com.zalvotro.R;
 
@@ -147,7 +148,7 @@ public class ProductCe extends Activity implements View.OnClickListener{
 		TitleManager tm = new TitleManager(this, true, title, false, true);
 		tm.set();		
 	
-		xinwen_list=(ListView) findViewById(R.id.xinwen_list);
+		xinwen_list=((PullToRefreshListView) findViewById(R.id.xinwen_list)).getRefreshableView();
 	}
 	
 	/**

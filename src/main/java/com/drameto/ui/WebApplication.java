@@ -21,6 +21,7 @@ public class WebApplication extends Application {
 	public static String IMGURL;// 图片地址
 	public static String WEIXINID;// 微信ID
 	public static int siteId;
+	public static String downUrl;// 新版本下载地址
 
 	@Override
 	public void onCreate() {

@@ -1,0 +1,79 @@
+package com.drameto.refresh.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zalvotro.R;
+
+/**
+ * The load-more footer: progress and hint.
+ */
+public class FooterLoadingLayout extends LinearLayout implements ILoadingLayout
+{
+	private final View mContainer;
+	private final ProgressBar mProgressBar;
+	private final TextView mHintView;
+	private State mState = State.NONE;
+
+	public FooterLoadingLayout(Context context)
+	{
+		super(context);
+		LayoutInflater.from(context).inflate(R.layout.pull_to_load_footer, this);
+		mContainer = findViewById(R.id.pull_to_load_footer_content);
+		mProgressBar = (ProgressBar) findViewById(R.id.pull_to_load_footer_progressbar);
+		mHintView = (TextView) findViewById(R.id.pull_to_load_footer_hint_textview);
+		setState(State.RESET);
+	}
+
+	@Override
+	public void setState(State state)
+	{
+		if (mState == state)
+		{
+			return;
+		}
+		mState = state;
+		switch (state)
+		{
+		case RELEASE_TO_REFRESH:
+			mProgressBar.setVisibility(View.GONE);
+			mHintView.setText(R.string.pull_to_refresh_footer_hint_ready);
+			break;
+		case REFRESHING:
+		case LOADING:
+			mProgressBar.setVisibility(View.VISIBLE);
+			mHintView.setText(R.string.pull_to_refresh_header_hint_loading);
+			break;
+		case NO_MORE_DATA:
+			mProgressBar.setVisibility(View.GONE);
+			mHintView.setText(R.string.pushmsg_center_no_more_msg);
+			break;
+		default:
+			mProgressBar.setVisibility(View.GONE);
+			mHintView.setText(R.string.pushmsg_center_pull_down_text);
+			break;
+		}
+	}
+
+	@Override
+	public void onPull(float scale)
+	{
+		setState(scale > 1 ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH);
+	}
+
+	@Override
+	public State getState()
+	{
+		return mState;
+	}
+
+	@Override
+	public int getContentSize()
+	{
+		return mContainer.getLayoutParams().height;
+	}
+}

@@ -1,0 +1,71 @@
+package com.drameto.refresh.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
+import android.widget.ListView;
+
+/**
+ * A MyListView with pull-down refresh; with scroll load on, the footer row at the end of the list
+ * starts loading more when it comes into view.
+ */
+public class PullToRefreshListView extends PullToRefreshBase<MyListView> implements OnScrollListener
+{
+	public PullToRefreshListView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	@Override
+	protected MyListView createRefreshableView(Context context, AttributeSet attrs)
+	{
+		MyListView listView = new MyListView(context);
+		listView.addFooterView(mFooterLayout, null, false);
+		listView.setOnScrollListener(this);
+		return listView;
+	}
+
+	@Override
+	protected boolean isReadyForPullDown()
+	{
+		MyListView listView = getRefreshableView();
+		return listView.getChildCount() == 0 || listView.getFirstVisiblePosition() == 0
+				&& listView.getChildAt(0).getTop() >= listView.getPaddingTop();
+	}
+
+	@Override
+	protected boolean isReadyForPullUp()
+	{
+		MyListView listView = getRefreshableView();
+		View last = listView.getChildAt(listView.getChildCount() - 1);
+		return last == null || listView.getLastVisiblePosition() == listView.getCount() - 1
+				&& last.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState)
+	{
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+	{
+		ListView listView = (ListView) view;
+		if (isScrollLoadEnabled()
+				&& totalItemCount > listView.getHeaderViewsCount() + listView.getFooterViewsCount()
+				&& firstVisibleItem + visibleItemCount >= totalItemCount)
+		{
+			// Started from the message queue, not from inside the list's layout pass.
+			post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					startLoading();
+				}
+			});
+		}
+	}
+}
