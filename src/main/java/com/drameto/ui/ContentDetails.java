@@ -65,6 +65,10 @@ public class ContentDetails extends BaseActivity implements View.OnClickListener
 			list_date.setVisibility(View.VISIBLE);
 			list_times.setVisibility(View.VISIBLE);
 		}
+		String detail = getResources().getString(R.string.detail);
+		new TitleManager(this, true, detail, false, true, getIntent().getStringExtra("ImageUrl"),
+				getIntent().getStringExtra("Subtitle"), "...", getIntent().getIntExtra("TableId", 0),
+				getIntent().getIntExtra("Id", 0)).set();
 		share_btn = (ImageView) findViewById(R.id.feature_set);
 		if (IsOpenMobile.equals("1") || IsOpenPC.equals("1") || IsOpenPC.equals("2") || IsOpenMobile.equals("2")) {
 			share_btn.setVisibility(View.VISIBLE);
@@ -84,11 +88,6 @@ public class ContentDetails extends BaseActivity implements View.OnClickListener
 		sd_text.getBackground().setAlpha(0);
 
 		sd_text.loadDataWithBaseURL(null, replaceImgSrc(getIntent().getStringExtra("Content"), getString(R.string.siteDomain)), "text/html", "utf-8", null);
-
-		String detail = getResources().getString(R.string.detail);
-		new TitleManager(this, true, detail, false, true, getIntent().getStringExtra("ImageUrl"),
-				getIntent().getStringExtra("Subtitle"), "...", getIntent().getIntExtra("TableId", 0),
-				getIntent().getIntExtra("Id", 0)).set();
 	}
 
 	@Override

@@ -412,6 +412,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				isSearch = true;
 				isScreening = false;
+				isPullDown = true;
 				loadSearchData(0, 12, searchText);
 			}
 			break;

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -115,6 +116,13 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 		mListView.setDivider(mDrawable);
 		adapter = new MyAdapter();
 		mListView.setAdapter(adapter);
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				intentActivity(ProductDetails.class, getIntent().getStringExtra("Title"), mData.get(position).getName(),
+						mData.get(position).getRelatedImages(), null, null, null, null, mData.get(position).getIntroduce());
+			}
+		});
 
 		mPullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<MyListView>() {
 
@@ -184,6 +192,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 	
 	private void loadData(int start, int pagesize) {
 		System.out.println("typeId==5"+typeId);
+		request.getCtgoryOrContent(SeachProductListActivity.this,mySoapHandle, DeviceManager.getMyUUID(SeachProductListActivity.this), WebApplication.siteId, 4,tableId, 2, "[TypeId],[Name],[Id],[DateTime],[App_Introduce],[Weight],[ProductCode],[App_SmallImageUrl],[RelatedImages]","[App_IsShow]=1 and ([TypeId] in (select [Id] from T_ProductTypes  where [ParentIDList] like '%,"+typeId+",%') or [TypeId] =" + typeId +")", "[Order] DESC", start, pagesize, "App_Introduce", false,"2014-04-10 08:55:00");
 	}
    
 	  //解析结果,mode为1是加载数据,9是搜索结果
@@ -288,6 +297,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 		}
 		System.out.println("mTypeId=="+mTypeId);
 		mData= service.queryByTypeId(mTypeId);
+		mData.add(0, virtualData);
 		System.out.println("数据mData=="+mData.size());
 		adapter.notifyDataSetChanged();
 	}

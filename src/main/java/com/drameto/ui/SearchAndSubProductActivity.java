@@ -169,17 +169,6 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 			}
 			eventType = parser.next();
 		}
-		if (productLists.size() != 0) {
-			service.add(productLists);
-			if (!isPullDown) {
-				mData.addAll(productLists);
-			} else {
-				mData = productLists;
-			}
-			if (adapter != null) {
-				adapter.notifyDataSetChanged();
-			}
-		}
 	}
 
 	private void initView() {
@@ -440,6 +429,17 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 						// 获取成功解析数据
 						try {
 							parseResult(result);
+							if (productLists.size() != 0) {
+								service.add(productLists);
+								if (!isPullDown) {
+									mData.addAll(productLists);
+								} else {
+									mData = productLists;
+								}
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
+							}
 							if (productLists.size() != 0) {
 								mPullListView.onPullUpRefreshComplete();
 								mPullListView.onPullDownRefreshComplete();

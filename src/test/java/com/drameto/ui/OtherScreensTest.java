@@ -1,0 +1,161 @@
+package com.drameto.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drameto.SiteTest;
+import com.drameto.db.DBCategoryService;
+import com.drameto.db.DBProductListServer;
+import com.drameto.refresh.view.PullToRefreshListView;
+import com.zalvotro.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import site.SiteServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17: the screens nothing in the app starts, started by the intents their code reads. */
+public class OtherScreensTest extends SiteTest {
+
+	/** ProductCe (news: content list), DeprecatedCategoryActivity (products), ProductCe (about: AboutUsDetails, cached). */
+	@Test
+	public void categoryScreens() {
+		ProductCe ce = launch(ProductCe.class, section(ProductCe.class, "新闻资讯", 2));
+		assertEquals(List.of("行业动态", "公司新闻"), rows(ce));
+		Intent next = tap(ce, 1);
+		assertEquals(ContentListActivityNew.class.getName(), next.getComponent().getClassName());
+		assertEquals(21, next.getIntExtra("typeId", 0));
+		assertEquals(2, next.getIntExtra("tableId", 0));
+
+		DeprecatedCategoryActivity dc = launch(DeprecatedCategoryActivity.class, section(DeprecatedCategoryActivity.class, "产品中心", 3));
+		assertEquals(List.of("办公用品", "工业设备"), rows(dc));
+		next = tap(dc, 1);
+		assertEquals(ProductListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(31, next.getIntExtra("typeId", 0));
+		assertEquals(2, next.getIntExtra("size", 0));
+
+		ce = launch(ProductCe.class, section(ProductCe.class, "关于我们", 1));
+		assertEquals(List.of("发展历程", "企业文化", "公司简介"), rows(ce));
+		assertEquals(3, new DBCategoryService(ce).queryCategoryList(1).size());
+		next = tap(ce, 2);
+		assertEquals(AboutUsDetails.class.getName(), next.getComponent().getClassName());
+		assertEquals(11, next.getIntExtra("typeId", 0));
+		for (int online = 1; online >= 0; online--) {
+			AboutUsDetails about = launch(AboutUsDetails.class, next);
+			Gallery gallery = about.findViewById(R.id.mGallery);
+			await(() -> gallery.getAdapter() != null);
+			assertTrue(((TextView) about.findViewById(R.id.introduction_text)).getText().toString()
+					.contains("示例科技有限公司专注于工业自动化设备"));
+			assertEquals(2, gallery.getAdapter().getCount());
+			assertEquals("http://localhost:18089/Private/NewsImgs/n1.png", ((Map<?, ?>) gallery.getAdapter().getItem(0)).get("imgUrl"));
+			shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		}
+		assertEquals(ce.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void subProducts() {
+		productScreen(SubProductActivity.class, 4);
+	}
+
+	@Test
+	public void searchAndSubProducts() {
+		productScreen(SearchAndSubProductActivity.class, 8);
+	}
+
+	@Test
+	public void searchProductList() {
+		productScreen(SeachProductListActivity.class, 8);
+	}
+
+	/** Category 31's products (cached), the header search, a tap to ProductDetails, the filter's result. */
+	private void productScreen(Class<? extends Activity> type, int forms) {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), type)
+				.putExtra("Title", "工业设备").putExtra("typeId", 31).putExtra("tableId", 3).putExtra("size", 2);
+		Activity a = launch(type, in);
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.solution_view)).getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		await(() -> lv.getCount() == 14);
+		assertEquals(names(313, 312, 311, 310, 309, 308, 307, 306, 305, 304, 303, 302), names(lv));
+		assertEquals(12, new DBProductListServer(a).query(31).size());
+
+		View header = lv.getAdapter().getView(0, null, lv);
+		((EditText) header.findViewById(R.id.search)).setText("加工");
+		header.findViewById(R.id.fir_list_image).performClick();
+		await(() -> names(lv).equals(names(313, 311, 309, 308, 307)));
+
+		shadowOf(lv).performItemClick(1);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(ProductDetails.class.getName(), detail.getComponent().getClassName());
+		String[] value = detail.getStringArrayExtra("value");
+		assertEquals(forms, value.length);
+		assertEquals(names(313).get(0), value[1]);
+		assertEquals("p1.png,p3.png", value[2]);
+		assertTrue(value[forms - 1].contains("五轴联动立式加工中心"));
+
+		a.findViewById(R.id.feature_set).performClick();
+		Intent filter = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(SubProCate.class.getName(), filter.getComponent().getClassName());
+		shadowOf(a).receiveResult(filter, 30, new Intent().putExtra("threeTypeId", 61));
+		assertEquals(names(312, 311), names(lv));
+	}
+
+	private static Intent section(Class<?> type, String title, int id) {
+		return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("Title", title).putExtra("Id", id);
+	}
+
+	private static ListView list(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.xinwen_list)).getRefreshableView();
+	}
+
+	/** Titles of a category list once loaded (its last row is the footer). */
+	private static List<Object> rows(Activity a) {
+		ListView lv = list(a);
+		await(() -> lv.getCount() > 1);
+		List<Object> titles = new ArrayList<>();
+		for (int i = 0; i < lv.getCount() - 1; i++) {
+			titles.add(((Map<?, ?>) lv.getAdapter().getItem(i)).get("ItemTitle"));
+		}
+		return titles;
+	}
+
+	private static Intent tap(Activity a, int position) {
+		shadowOf(list(a)).performItemClick(position);
+		await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Names shown in the product rows between the search header and the footer. */
+	private static List<String> names(ListView lv) {
+		List<String> names = new ArrayList<>();
+		for (int i = 1; i < lv.getAdapter().getCount() - 1; i++) {
+			names.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.text_name)).getText().toString());
+		}
+		return names;
+	}
+
+	private static List<String> names(int... ids) {
+		List<String> names = new ArrayList<>();
+		for (int id : ids) {
+			names.add(SiteServer.query("SELECT Name FROM T_Products WHERE Id = ?", id).get(0).get("Name"));
+		}
+		return names;
+	}
+}
