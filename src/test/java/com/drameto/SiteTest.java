@@ -3,6 +3,8 @@ package com.drameto;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.drameto.config.PreferenceUtil;
 
@@ -49,6 +51,20 @@ public abstract class SiteTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Drags the list upward by touch, as a user does, until its last row shows; each drag ends at rest (IDLE). */
+	public static void scrollToEnd(ListView lv) {
+		long t = 0;
+		do {
+			long down = t;
+			float y = lv.getHeight() - 10;
+			lv.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+			while (y > 60) {
+				lv.dispatchTouchEvent(MotionEvent.obtain(down, t += 100, MotionEvent.ACTION_MOVE, 10, y -= 50, 0));
+			}
+			lv.dispatchTouchEvent(MotionEvent.obtain(down, t += 1000, MotionEvent.ACTION_UP, 10, y, 0));
+		} while (lv.getLastVisiblePosition() < lv.getCount() - 1);
 	}
 
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {

@@ -182,6 +182,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 			// 获取当前系统时间
 			PreferenceManager.setLong(SeachProductListActivity.this, "lastupdateTime", System.currentTimeMillis());
 		} else if (mDbData.size() != 0) {
+			mData.add(virtualData);
 			mData.addAll(mDbData);
 			adapter.notifyDataSetChanged();
 			mPullListView.onPullDownRefreshComplete();

@@ -8,8 +8,6 @@ import android.widget.ListView;
 import com.drameto.SiteTest;
 import com.drameto.bean.Category;
 import com.drameto.db.DBCategoryService;
-import com.drameto.refresh.view.ILoadingLayout;
-import com.drameto.refresh.view.ILoadingLayout.State;
 import com.drameto.refresh.view.PullToRefreshListView;
 import com.zalvotro.R;
 
@@ -41,11 +39,8 @@ public class CategoryTest extends SiteTest {
 		return ((Category) list(a).getItemAtPosition(row)).getName();
 	}
 
-	/** Taps a row once the list's own load of a further page (none here) is over. */
 	private static Intent tap(CategoryActivity a, int row) {
-		ListView l = list(a);
-		await(() -> ((ILoadingLayout) l.getAdapter().getView(l.getCount() - 1, null, l)).getState() == State.NO_MORE_DATA);
-		l.performItemClick(null, row, row);
+		list(a).performItemClick(null, row, row);
 		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -78,7 +73,7 @@ public class CategoryTest extends SiteTest {
 			SiteServer.query("INSERT INTO T_NewsTypes VALUES (?, ?, -1, ',', 1, ?)", id, "分类" + id, id);
 		}
 		CategoryActivity a = open(2, 12);
-		list(a).setSelection(list(a).getCount() - 2);
+		scrollToEnd(list(a));
 		await(() -> list(a).getCount() == 14);
 		assertEquals("分类34", name(a, 12));
 		assertEquals(13, new DBCategoryService(a).queryCategoryList(2).size());

@@ -87,7 +87,7 @@ public class ContentTest extends SiteTest {
 		drag(pull, MotionEvent.ACTION_UP, 310);
 		await(() -> "官网改版".equals(item(a, 0).getTitle()));
 
-		list(a).setSelection(list(a).getCount() - 2);
+		scrollToEnd(list(a));
 		await(() -> list(a).getCount() == 16);
 		assertEquals(201, item(a, 14).getId());
 		assertEquals(15, new DBConListService(a).queryList(21).size());
@@ -108,7 +108,7 @@ public class ContentTest extends SiteTest {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		ContentListActivityNew a = open(21, 2, 12);
 		assertEquals("公司官网全新改版上线", item(a, 0).getTitle());
-		list(a).setSelection(list(a).getCount() - 2);
+		scrollToEnd(list(a));
 		await(() -> "数据已全部加载".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(13, list(a).getCount());
 	}

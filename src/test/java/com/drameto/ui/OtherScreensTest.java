@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.drameto.SiteTest;
 import com.drameto.db.DBCategoryService;
 import com.drameto.db.DBProductListServer;
+import com.drameto.refresh.view.ILoadingLayout;
+import com.drameto.refresh.view.ILoadingLayout.State;
 import com.drameto.refresh.view.PullToRefreshListView;
 import com.zalvotro.R;
 
@@ -83,6 +85,10 @@ public class OtherScreensTest extends SiteTest {
 	@Test
 	public void searchProductList() {
 		productScreen(SeachProductListActivity.class, 8);
+		// Opened again within a minute, it shows its cache under the search header.
+		Activity again = launch(SeachProductListActivity.class, new Intent().putExtra("typeId", 31).putExtra("tableId", 3));
+		ListView lv = ((PullToRefreshListView) again.findViewById(R.id.solution_view)).getRefreshableView();
+		assertEquals(names(313, 312, 311, 310, 309, 308, 307, 306, 305, 304, 303, 302), names(lv));
 	}
 
 	/** Category 31's products (cached), the header search, a tap to ProductDetails, the filter's result. */
@@ -114,6 +120,9 @@ public class OtherScreensTest extends SiteTest {
 		Intent filter = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(SubProCate.class.getName(), filter.getComponent().getClassName());
 		shadowOf(a).receiveResult(filter, 30, new Intent().putExtra("threeTypeId", 61));
+		// Laid out, the short result stays: no further page is loaded before a scroll.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(State.RESET, ((ILoadingLayout) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getState());
 		assertEquals(names(312, 311), names(lv));
 	}
 

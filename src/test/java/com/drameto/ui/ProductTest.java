@@ -46,7 +46,7 @@ public class ProductTest extends SiteTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		await(() -> lv.getCount() == 14);
 		assertEquals(range(301, 312), ids(lv));
-		lv.setSelection(lv.getCount() - 2);
+		scrollToEnd(lv);
 		await(() -> lv.getCount() == 15);
 		assertEquals(13, new DBProductListServer(a).query(31).size());
 

@@ -1,9 +1,7 @@
 package com.drameto.refresh.view;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -12,31 +10,22 @@ import com.zalvotro.R;
 /**
  * The load-more footer: progress and hint.
  */
-public class FooterLoadingLayout extends LinearLayout implements ILoadingLayout
+public class FooterLoadingLayout extends LoadingLayout
 {
-	private final View mContainer;
 	private final ProgressBar mProgressBar;
 	private final TextView mHintView;
-	private State mState = State.NONE;
 
 	public FooterLoadingLayout(Context context)
 	{
-		super(context);
-		LayoutInflater.from(context).inflate(R.layout.pull_to_load_footer, this);
-		mContainer = findViewById(R.id.pull_to_load_footer_content);
+		super(context, R.layout.pull_to_load_footer, R.id.pull_to_load_footer_content);
 		mProgressBar = (ProgressBar) findViewById(R.id.pull_to_load_footer_progressbar);
 		mHintView = (TextView) findViewById(R.id.pull_to_load_footer_hint_textview);
 		setState(State.RESET);
 	}
 
 	@Override
-	public void setState(State state)
+	protected void onStateChanged(State state)
 	{
-		if (mState == state)
-		{
-			return;
-		}
-		mState = state;
 		switch (state)
 		{
 		case RELEASE_TO_REFRESH:
@@ -57,23 +46,5 @@ public class FooterLoadingLayout extends LinearLayout implements ILoadingLayout
 			mHintView.setText(R.string.pushmsg_center_pull_down_text);
 			break;
 		}
-	}
-
-	@Override
-	public void onPull(float scale)
-	{
-		setState(scale > 1 ? State.RELEASE_TO_REFRESH : State.PULL_TO_REFRESH);
-	}
-
-	@Override
-	public State getState()
-	{
-		return mState;
-	}
-
-	@Override
-	public int getContentSize()
-	{
-		return mContainer.getLayoutParams().height;
 	}
 }

@@ -242,27 +242,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
 	@Override
 	public boolean onTouchEvent(MotionEvent ev)
 	{
-		switch (ev.getAction())
+		// DOWN and MOVE are followed as in onInterceptTouchEvent; UP or CANCEL ends a drag.
+		onInterceptTouchEvent(ev);
+		if ((ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)
+				&& mIsBeingDragged)
 		{
-		case MotionEvent.ACTION_DOWN:
-			mDownY = ev.getY();
+			pull(ev.getY() - mDownY);
+			release();
 			mIsBeingDragged = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (checkDrag(ev.getY() - mDownY))
-			{
-				pull(ev.getY() - mDownY);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			if (mIsBeingDragged)
-			{
-				pull(ev.getY() - mDownY);
-				release();
-				mIsBeingDragged = false;
-			}
-			break;
 		}
 		return true;
 	}

@@ -5,11 +5,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
-import android.widget.ListView;
 
 /**
- * A MyListView with pull-down refresh; with scroll load on, the footer row at the end of the list
- * starts loading more when it comes into view.
+ * A MyListView with pull-down refresh; with scroll load on, a user scroll that comes to rest with the
+ * footer row at the end of the list in view starts loading more.
  */
 public class PullToRefreshListView extends PullToRefreshBase<MyListView> implements OnScrollListener
 {
@@ -47,25 +46,15 @@ public class PullToRefreshListView extends PullToRefreshBase<MyListView> impleme
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
+		if (isScrollLoadEnabled() && scrollState != SCROLL_STATE_TOUCH_SCROLL
+				&& view.getLastVisiblePosition() == view.getCount() - 1)
+		{
+			startLoading();
+		}
 	}
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 	{
-		ListView listView = (ListView) view;
-		if (isScrollLoadEnabled()
-				&& totalItemCount > listView.getHeaderViewsCount() + listView.getFooterViewsCount()
-				&& firstVisibleItem + visibleItemCount >= totalItemCount)
-		{
-			// Started from the message queue, not from inside the list's layout pass.
-			post(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					startLoading();
-				}
-			});
-		}
 	}
 }
