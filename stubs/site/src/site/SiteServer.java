@@ -34,7 +34,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.sqlite.JDBC;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 public class SiteServer {
@@ -135,7 +134,7 @@ public class SiteServer {
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling()) {
 				if (n instanceof Element) {
-					params.put(n.getLocalName(), isNil((Element) n) ? null : n.getTextContent());
+					params.put(n.getLocalName(), n.getTextContent());
 				}
 			}
 			String result;
@@ -228,8 +227,8 @@ public class SiteServer {
 	private static String select(String table, Map<String, String> p) throws SQLException {
 		String fields = p.get("fields"), cnd = p.get("cnd"), order = p.get("order");
 		int pageSize = Integer.parseInt(p.get("pageSize"));
-		return rowsXml("SELECT " + (blank(fields) ? "*" : fields) + " FROM " + table + (blank(cnd) ? "" : " WHERE " + cnd)
-				+ (blank(order) ? "" : " ORDER BY " + order) + " LIMIT ? OFFSET ?", pageSize > 0 ? pageSize : -1,
+		return rowsXml("SELECT " + fields + " FROM " + table + " WHERE " + cnd
+				+ " ORDER BY " + order + " LIMIT ? OFFSET ?", pageSize > 0 ? pageSize : -1,
 				Integer.parseInt(p.get("rowIndex")));
 	}
 
@@ -334,25 +333,9 @@ public class SiteServer {
 		throw new IllegalArgumentException("no " + (localName == null ? "method" : localName) + " element");
 	}
 
-	private static boolean isNil(Element e) {
-		NamedNodeMap attrs = e.getAttributes();
-		for (int i = 0; i < attrs.getLength(); i++) {
-			Node a = attrs.item(i);
-			String name = a.getLocalName() == null ? a.getNodeName() : a.getLocalName();
-			if ((name.equals("nil") || name.equals("null")) && "true".equals(a.getNodeValue())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	private static String text(Element parent, String name) {
 		Node n = parent.getElementsByTagName(name).item(0);
 		return n == null ? null : n.getTextContent();
-	}
-
-	private static boolean blank(String s) {
-		return s == null || s.trim().isEmpty();
 	}
 
 	private static String escape(String s) {

@@ -26,7 +26,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * 推送服务：定时向站点查询上次查询之后的新内容，每条新内容发一条通知
  */
-public class PushService extends Service {
+public class PushService extends Service
+{
 
 	// 查询间隔
 	private static final long INTERVAL = 10 * 60 * 1000;
@@ -38,15 +39,18 @@ public class PushService extends Service {
 	private long checkTime;
 
 	@Override
-	public IBinder onBind(Intent intent) {
+	public IBinder onBind(Intent intent)
+	{
 		return null;
 	}
 
 	@Override
-	public void onCreate() {
+	public void onCreate()
+	{
 		super.onCreate();
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= 26)
+		{
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					getString(R.string.push), NotificationManager.IMPORTANCE_DEFAULT));
 		}
@@ -54,18 +58,22 @@ public class PushService extends Service {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroy()
+	{
 		handler.removeCallbacks(poll);
 		super.onDestroy();
 	}
 
-	private Runnable poll = new Runnable() {
+	private Runnable poll = new Runnable()
+	{
 		@Override
-		public void run() {
+		public void run()
+		{
 			checkTime = System.currentTimeMillis();
 			// No stored time yet: only contents from now on are new.
 			long lastTime = PreferenceManager.getLong(PushService.this, LAST_TIME);
-			if (lastTime == 0) {
+			if (lastTime == 0)
+			{
 				lastTime = checkTime;
 			}
 			new SoapHttpRequest().GetNewContents(SoapConstants.GETNEWCONTENTS, PushService.this, handler,
@@ -76,13 +84,19 @@ public class PushService extends Service {
 	};
 
 	@SuppressLint("HandlerLeak")
-	private Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			if (msg.what == SoapConstants.GETNEWCONTENTS && msg.obj != null) {
-				try {
+	private Handler handler = new Handler()
+	{
+		public void handleMessage(Message msg)
+		{
+			if (msg.what == SoapConstants.GETNEWCONTENTS && msg.obj != null)
+			{
+				try
+				{
 					parseResult(msg.obj.toString());
 					PreferenceManager.setLong(PushService.this, LAST_TIME, checkTime);
-				} catch (Exception e) {
+				}
+				catch (Exception e)
+				{
 					e.printStackTrace();
 				}
 			}
@@ -92,25 +106,37 @@ public class PushService extends Service {
 	/**
 	 * 每个 Row（Id, Title, TypeId, TableId）发一条通知
 	 */
-	private void parseResult(String result) throws Exception {
+	private void parseResult(String result) throws Exception
+	{
 		XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
 		parser.setInput(new ByteArrayInputStream(result.getBytes("utf-8")), "utf-8");
 		int id = 0, typeId = 0, tableId = 0;
 		String title = null;
 		int eventType = parser.getEventType();
-		while (eventType != XmlPullParser.END_DOCUMENT) {
+		while (eventType != XmlPullParser.END_DOCUMENT)
+		{
 			String name = parser.getName();
-			if (eventType == XmlPullParser.START_TAG) {
-				if ("Id".equals(name)) {
+			if (eventType == XmlPullParser.START_TAG)
+			{
+				if ("Id".equals(name))
+				{
 					id = Integer.parseInt(parser.nextText());
-				} else if ("Title".equals(name)) {
+				}
+				else if ("Title".equals(name))
+				{
 					title = parser.nextText();
-				} else if ("TypeId".equals(name)) {
+				}
+				else if ("TypeId".equals(name))
+				{
 					typeId = Integer.parseInt(parser.nextText());
-				} else if ("TableId".equals(name)) {
+				}
+				else if ("TableId".equals(name))
+				{
 					tableId = Integer.parseInt(parser.nextText());
 				}
-			} else if (eventType == XmlPullParser.END_TAG && "Row".equals(name)) {
+			}
+			else if (eventType == XmlPullParser.END_TAG && "Row".equals(name))
+			{
 				notify(id, title, typeId, tableId);
 			}
 			eventType = parser.next();
@@ -118,7 +144,8 @@ public class PushService extends Service {
 	}
 
 	@SuppressWarnings("deprecation")
-	private void notify(int id, String title, int typeId, int tableId) {
+	private void notify(int id, String title, int typeId, int tableId)
+	{
 		// Ids repeat across sections, so the section is part of the notification id.
 		int notifyId = tableId * 100000 + id;
 		Intent intent = new Intent(this, ContentListActivityNew.class);

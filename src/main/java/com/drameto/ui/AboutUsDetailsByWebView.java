@@ -146,8 +146,8 @@ public class AboutUsDetailsByWebView extends BaseActivity implements View.OnClic
 	
 	private void initData(AboutDetail detail) {
 		// This reads the field details rather than the parameter; every caller passes that same
-		// field. The content goes through replaceImgSrc with siteDomain, and with a null base URL
-		// relative links have no host to resolve against.
+		// field. The content goes through replaceImgSrc, which makes its site-relative addresses
+		// absolute with siteDomain.
 		a_WebView.loadDataWithBaseURL(null,
 				replaceImgSrc(details.getContent(), getString(R.string.siteDomain)), "text/html", "utf-8", null);
 	}

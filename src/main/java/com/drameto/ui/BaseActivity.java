@@ -46,14 +46,14 @@ public class BaseActivity extends Activity implements ImageLoaderOptionImpl {
 	}
 
 	/**
-	 * Puts siteDomain before every img src that starts with a single "/", such as
+	 * Puts siteDomain before every img src and link href that starts with a single "/", such as
 	 * src="/Private/NewsImgs/a.jpg"; other addresses stay as they are. null stays null.
 	 */
 	public String replaceImgSrc(String html, String siteDomain) {
 		if (html == null) {
 			return null;
 		}
-		return html.replaceAll("(?i)(<img[^>]*?\\ssrc\\s*=\\s*[\"']?)/(?!/)",
+		return html.replaceAll("(?i)(<(?:img|a)\\b[^>]*?\\s(?:src|href)\\s*=\\s*[\"']?)/(?!/)",
 				"$1" + Matcher.quoteReplacement(siteDomain) + "/");
 	}
 }

@@ -55,19 +55,13 @@ public class ProductDetails extends BaseActivity {
 
 		// RelatedImages 为逗号分隔的图片文件名
 		images_layout = (LinearLayout) findViewById(R.id.Llayout);
-		if (relatedImages != null) {
-			for (String image : relatedImages.split(",")) {
-				if (image.trim().length() == 0) {
-					continue;
-				}
-				ImageView imageView = new ImageView(this);
-				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				imageView.setAdjustViewBounds(true);
-				images_layout.addView(imageView, new LinearLayout.LayoutParams(
-						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-				imageLoader.displayImage(WebApplication.IMGURL + "ProductImg/Small/" + image.trim(),
-						imageView, options);
-			}
+		for (String image : relatedImages.split(",")) {
+			ImageView imageView = new ImageView(this);
+			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			imageView.setAdjustViewBounds(true);
+			images_layout.addView(imageView, new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			imageLoader.displayImage(WebApplication.IMGURL + "ProductImg/Small/" + image, imageView, options);
 		}
 
 		p_WebView = (WebView) findViewById(R.id.p_WebView);

@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -56,9 +55,8 @@ public class RequestTest extends SiteTest {
 	@Test
 	public void noNetworkAndFailures() throws Exception {
 		String site = WebApplication.WSDL;
-		try (ServerSocket free = new ServerSocket(0)) {
-			WebApplication.WSDL = "http://localhost:" + free.getLocalPort() + "/x.asmx";
-		}
+		// nothing listens on port 1
+		WebApplication.WSDL = "http://localhost:1/x.asmx";
 		ConnectivityManager net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
 		NetworkInfo on = net.getActiveNetworkInfo();
 		// no network: the requests that check it give 1000, the others cannot connect

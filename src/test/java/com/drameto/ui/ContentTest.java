@@ -15,6 +15,7 @@ import com.drameto.bean.ContentListItem;
 import com.drameto.db.DBConListService;
 import com.drameto.refresh.view.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.socialize.controller.UMSocialService;
 import com.zalvotro.R;
 
 import java.time.Duration;
@@ -122,6 +123,7 @@ public class ContentTest extends SiteTest {
 		assertEquals("浏览：51次", text(d.getWindow().getDecorView(), R.id.list_times));
 		String html = shadowOf((WebView) d.findViewById(R.id.sd_text)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<img src=\"http://localhost:18089/Private/NewsImgs/a.png\">"));
+		assertTrue(html, html.contains("<a href=\"http://localhost:18089/news/215.html\">"));
 
 		View share = d.findViewById(R.id.feature_set);
 		assertEquals(View.VISIBLE, share.getVisibility());
@@ -130,6 +132,7 @@ public class ContentTest extends SiteTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("公司官网全新改版上线", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://localhost:18089/share.aspx?nid=2&id=215"));
+		assertEquals("http://localhost:18089/Private/NewsImgs/n3.png", send.getStringExtra(UMSocialService.EXTRA_IMAGE));
 	}
 
 	@Test

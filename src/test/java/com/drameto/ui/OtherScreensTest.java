@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.drameto.SiteTest;
 import com.drameto.db.DBCategoryService;
 import com.drameto.db.DBProductListServer;
+import com.drameto.manager.PreferenceManager;
 import com.drameto.refresh.view.ILoadingLayout;
 import com.drameto.refresh.view.ILoadingLayout.State;
 import com.drameto.refresh.view.PullToRefreshListView;
@@ -86,6 +87,7 @@ public class OtherScreensTest extends SiteTest {
 	public void searchProductList() {
 		productScreen(SeachProductListActivity.class, 8);
 		// Opened again within a minute, it shows its cache under the search header.
+		PreferenceManager.setLong(RuntimeEnvironment.getApplication(), "lastupdateTime", System.currentTimeMillis());
 		Activity again = launch(SeachProductListActivity.class, new Intent().putExtra("typeId", 31).putExtra("tableId", 3));
 		ListView lv = ((PullToRefreshListView) again.findViewById(R.id.solution_view)).getRefreshableView();
 		assertEquals(names(313, 312, 311, 310, 309, 308, 307, 306, 305, 304, 303, 302), names(lv));

@@ -7,23 +7,19 @@ import android.content.Intent;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sensor.UMSensor.OnSensorListener;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class UMSocialService
 {
 	/** String extra of the share intent: the image's address (http or android.resource). */
 	public static final String EXTRA_IMAGE = "com.umeng.socialize.IMAGE";
 
-	private final List<OnSensorListener> listeners = new ArrayList<OnSensorListener>();
 	private String title;
 	private String content;
 	private String url;
 	private UMImage image;
 
+	/** Accepts the listener and keeps nothing: the chooser reports no share events. */
 	public void registerListener(OnSensorListener listener)
 	{
-		listeners.add(listener);
 	}
 
 	public void setShareTitle(String title)
@@ -48,10 +44,6 @@ public class UMSocialService
 
 	public void openShare(Activity activity)
 	{
-		for (OnSensorListener listener : listeners)
-		{
-			listener.onStart();
-		}
 		// The text carries the link unless it already holds it
 		String text = content.contains(url) ? content : content + "\n" + url;
 		Intent send = new Intent(Intent.ACTION_SEND);

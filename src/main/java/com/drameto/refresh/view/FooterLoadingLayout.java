@@ -28,10 +28,6 @@ public class FooterLoadingLayout extends LoadingLayout
 	{
 		switch (state)
 		{
-		case RELEASE_TO_REFRESH:
-			mProgressBar.setVisibility(View.GONE);
-			mHintView.setText(R.string.pull_to_refresh_footer_hint_ready);
-			break;
 		case REFRESHING:
 		case LOADING:
 			mProgressBar.setVisibility(View.VISIBLE);

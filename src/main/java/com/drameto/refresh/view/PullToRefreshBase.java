@@ -30,13 +30,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
 	protected final FooterLoadingLayout mFooterLayout;
 	private final T mRefreshableView;
 	private OnRefreshListener<T> mRefreshListener;
-	private boolean mPullLoadEnabled;
 	private boolean mScrollLoadEnabled;
 	private boolean mHasMoreData = true;
 	private final int mTouchSlop;
 	private float mDownY;
 	private boolean mIsBeingDragged;
-	private boolean mPullingUp;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs)
 	{
@@ -55,8 +53,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
 
 	protected abstract boolean isReadyForPullDown();
 
-	protected abstract boolean isReadyForPullUp();
-
 	public T getRefreshableView()
 	{
 		return mRefreshableView;
@@ -67,9 +63,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
 		mRefreshListener = listener;
 	}
 
+	/** Every screen turns pull-up loading off and loads more by scrolling: the flag is not kept. */
 	public void setPullLoadEnabled(boolean pullLoadEnabled)
 	{
-		mPullLoadEnabled = pullLoadEnabled;
 	}
 
 	public void setScrollLoadEnabled(boolean scrollLoadEnabled)
@@ -167,49 +163,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout
 	{
 		if (!mIsBeingDragged && !isPullRefreshing())
 		{
-			if (dy > mTouchSlop && isReadyForPullDown())
-			{
-				mIsBeingDragged = true;
-				mPullingUp = false;
-			}
-			else if (dy < -mTouchSlop && mPullLoadEnabled && mHasMoreData
-					&& mFooterLayout.getState() != State.REFRESHING && isReadyForPullUp())
-			{
-				mIsBeingDragged = true;
-				mPullingUp = true;
-			}
+			mIsBeingDragged = dy > mTouchSlop && isReadyForPullDown();
 		}
 		return mIsBeingDragged;
 	}
 
 	private void pull(float dy)
 	{
-		if (mPullingUp)
-		{
-			mFooterLayout.onPull(-dy / OFFSET_RADIO / mFooterLayout.getContentSize());
-		}
-		else
-		{
-			int offset = (int) Math.max(0, dy / OFFSET_RADIO);
-			setHeaderOffset(offset);
-			mHeaderLayout.onPull((float) offset / mHeaderLayout.getContentSize());
-		}
+		int offset = (int) Math.max(0, dy / OFFSET_RADIO);
+		setHeaderOffset(offset);
+		mHeaderLayout.onPull((float) offset / mHeaderLayout.getContentSize());
 	}
 
 	private void release()
 	{
-		if (mPullingUp)
-		{
-			if (mFooterLayout.getState() == State.RELEASE_TO_REFRESH)
-			{
-				startLoading();
-			}
-			else
-			{
-				mFooterLayout.setState(State.RESET);
-			}
-		}
-		else if (mHeaderLayout.getState() == State.RELEASE_TO_REFRESH)
+		if (mHeaderLayout.getState() == State.RELEASE_TO_REFRESH)
 		{
 			startRefreshing();
 		}

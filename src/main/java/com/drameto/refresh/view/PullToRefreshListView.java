@@ -2,7 +2,6 @@ package com.drameto.refresh.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
@@ -32,15 +31,6 @@ public class PullToRefreshListView extends PullToRefreshBase<MyListView> impleme
 		MyListView listView = getRefreshableView();
 		return listView.getChildCount() == 0 || listView.getFirstVisiblePosition() == 0
 				&& listView.getChildAt(0).getTop() >= listView.getPaddingTop();
-	}
-
-	@Override
-	protected boolean isReadyForPullUp()
-	{
-		MyListView listView = getRefreshableView();
-		View last = listView.getChildAt(listView.getChildCount() - 1);
-		return last == null || listView.getLastVisiblePosition() == listView.getCount() - 1
-				&& last.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
 	}
 
 	@Override
