@@ -2,6 +2,7 @@ package com.drameto;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import site.SiteServer;
@@ -65,6 +67,11 @@ public abstract class SiteTest {
 			}
 			lv.dispatchTouchEvent(MotionEvent.obtain(down, t += 1000, MotionEvent.ACTION_UP, 10, y, 0));
 		} while (lv.getLastVisiblePosition() < lv.getCount() - 1);
+	}
+
+	/** The device loses its network: the app's NetManager then reports it offline. */
+	public static void offline() {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 	}
 
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {

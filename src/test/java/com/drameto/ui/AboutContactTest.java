@@ -2,7 +2,6 @@ package com.drameto.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -12,7 +11,6 @@ import com.drameto.db.DBContactService;
 import com.zalvotro.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -33,7 +31,7 @@ public class AboutContactTest extends SiteTest {
 	}
 
 	private static <T extends Activity> T offline(Class<T> screen, Intent intent) {
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		offline();
 		T a = launch(screen, intent);
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;

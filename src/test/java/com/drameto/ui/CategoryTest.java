@@ -1,7 +1,6 @@
 package com.drameto.ui;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -14,7 +13,6 @@ import com.zalvotro.R;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import site.SiteServer;
 
@@ -82,7 +80,7 @@ public class CategoryTest extends SiteTest {
 	@Test
 	public void offlineShowsTheCacheAndOpensProductsWithTheCachedCount() {
 		open(3, 2);
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		offline();
 		CategoryActivity a = open(3, 2);
 		assertEquals("办公用品", name(a, 1));
 		Intent products = tap(a, 1);

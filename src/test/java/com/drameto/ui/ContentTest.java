@@ -2,7 +2,6 @@ package com.drameto.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -106,7 +105,7 @@ public class ContentTest extends SiteTest {
 	@Test
 	public void offlineListShowsTheCacheAndLoadsNoMore() {
 		open(21, 2, 12);
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		offline();
 		ContentListActivityNew a = open(21, 2, 12);
 		assertEquals("公司官网全新改版上线", item(a, 0).getTitle());
 		scrollToEnd(list(a));

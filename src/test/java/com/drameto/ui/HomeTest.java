@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -66,7 +65,7 @@ public class HomeTest extends SiteTest {
 	public void offlineShowsCachedGrid() {
 		GridView online = launch(MainActivity.class, null).findViewById(R.id.gallery);
 		await(() -> online.getAdapter() != null);
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		offline();
 		GridView grid = launch(MainActivity.class, null).findViewById(R.id.gallery);
 		await(() -> grid.getAdapter() != null);
 		assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());

@@ -2,7 +2,6 @@ package com.drameto.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -68,7 +67,7 @@ public class OtherScreensTest extends SiteTest {
 					.contains("示例科技有限公司专注于工业自动化设备"));
 			assertEquals(2, gallery.getAdapter().getCount());
 			assertEquals("http://localhost:18089/Private/NewsImgs/n1.png", ((Map<?, ?>) gallery.getAdapter().getItem(0)).get("imgUrl"));
-			shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+			offline();
 		}
 		assertEquals(ce.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
 	}

@@ -1,6 +1,5 @@
 package com.drameto.ui;
 
-import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -88,7 +87,7 @@ public class ProductTest extends SiteTest {
 		tree.performItemClick(null, 0, 0);
 		assertResult(a, 10, "typeId", 43);
 
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		offline();
 		a = launch(SubProCate.class, in);
 		ExpandableListView cached = a.findViewById(R.id.car_accessory);
 		await(() -> cached.getExpandableListAdapter() != null);
