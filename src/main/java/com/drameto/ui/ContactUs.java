@@ -153,6 +153,7 @@ public class ContactUs extends BaseActivity {
 					} else {
 						ToastManager.show(ContactUs.this, R.string.no_net);
 						initDate(contact);
+						setShare();
 					}
 					break;
 				case 1004:

@@ -137,7 +137,7 @@ public class DeprecatedCategoryActivity extends Activity implements View.OnClick
 		title = getIntent().getStringExtra("Title");
 		// If the intent has no "Id", tableId is 0 and no branch in onItemClick matches.
 		tableId=getIntent().getIntExtra("Id", 0);
-		new TitleManager(DeprecatedCategoryActivity.this, true, title, false, true).set();
+		new TitleManager(DeprecatedCategoryActivity.this, true, title, false, false).set();
 		xinwen_list = ((PullToRefreshListView) this.findViewById(R.id.xinwen_list)).getRefreshableView();
 	}
     private void initDate(final List<Category> categoryList){

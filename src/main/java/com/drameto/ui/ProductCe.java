@@ -145,7 +145,7 @@ public class ProductCe extends Activity implements View.OnClickListener{
 		title=it.getStringExtra("Title");
 		tableId=it.getIntExtra("Id", 0);
 		
-		TitleManager tm = new TitleManager(this, true, title, false, true);
+		TitleManager tm = new TitleManager(this, true, title, false, false);
 		tm.set();		
 	
 		xinwen_list=((PullToRefreshListView) findViewById(R.id.xinwen_list)).getRefreshableView();

@@ -53,9 +53,9 @@ public class ProductDetails extends BaseActivity {
 		product_name = (TextView) findViewById(R.id.product_name);
 		product_name.setText(name);
 
-		// RelatedImages 为逗号分隔的图片文件名
+		// RelatedImages 为逗号分隔的图片文件名，没有相关图片时为 null
 		images_layout = (LinearLayout) findViewById(R.id.Llayout);
-		for (String image : relatedImages.split(",")) {
+		for (String image : relatedImages == null ? new String[0] : relatedImages.split(",")) {
 			ImageView imageView = new ImageView(this);
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			imageView.setAdjustViewBounds(true);

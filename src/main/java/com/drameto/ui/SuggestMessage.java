@@ -188,7 +188,7 @@ public class SuggestMessage extends Activity implements View.OnClickListener {
 				popupWindow.dismiss();
 				popupWindow = null;
 				content.setHint(R.string.content);
-				// typeId keeps its default 0 until a row is picked, and submit sends it as is.
+				// The picked row's id replaces the first type's id set when the types arrived.
 				typeId = Integer.parseInt(tableList.get(arg2).get("id").toString());
 			}
 		});
@@ -278,6 +278,7 @@ public class SuggestMessage extends Activity implements View.OnClickListener {
 							adapter = new MyspinnerAdapter(SuggestMessage.this,tableList);
 							select_bt.setText("   "
 									+ adapter.getItem(0).toString());
+							typeId = Integer.parseInt(tableList.get(0).get("id").toString());
 						} catch (Exception e) {
 							System.out.println("异常=="+e.toString());
 							e.printStackTrace();

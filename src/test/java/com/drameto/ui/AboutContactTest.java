@@ -74,5 +74,9 @@ public class AboutContactTest extends SiteTest {
 		ContactUs cached = offline(ContactUs.class, contact);
 		assertEquals(page(c, R.id.c_webView), page(cached, R.id.c_webView));
 		assertEquals("网络不可用，显示的是缓存数据", ShadowToast.getTextOfLatestToast());
+		cached.findViewById(R.id.feature_set).performClick();
+		send = shadowOf(cached).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("示例科技有限公司", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("服务热线：0571-87654321"));
 	}
 }

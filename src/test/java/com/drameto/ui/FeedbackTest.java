@@ -31,15 +31,6 @@ public class FeedbackTest extends SiteTest {
 		Button select = a.findViewById(R.id.select_bt);
 		await(() -> select.getText().toString().equals("   产品咨询"));
 
-		select.performClick();
-		ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.listView);
-		assertEquals(3, types.getAdapter().getCount());
-		assertEquals("售后服务", ((TextView) types.getAdapter().getView(1, null, types)
-				.findViewById(R.id.myspinner_dropdown_txt)).getText().toString());
-		shadowOf(types).performItemClick(1);
-		assertEquals("   售后服务", select.getText().toString());
-
 		EditText content = a.findViewById(R.id.content), tel = a.findViewById(R.id.tel),
 				email = a.findViewById(R.id.email);
 		Button submit = a.findViewById(R.id.submit);
@@ -60,10 +51,23 @@ public class FeedbackTest extends SiteTest {
 		assertEquals(a.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
 		await(() -> !SiteServer.query("SELECT * FROM T_Feedback").isEmpty());
 		Map<String, String> row = SiteServer.query("SELECT * FROM T_Feedback").get(0);
-		assertEquals("92", row.get("TypeId"));
+		assertEquals("91", row.get("TypeId"));
 		assertEquals("价格<含税> & 交期", row.get("Content"));
 		assertEquals("13800138000", row.get("Mobile"));
 		assertEquals("li@example.com", row.get("Email"));
 		assertTrue(row.get("SubmitContent").contains("价格&lt;含税&gt; &amp; 交期"));
+
+		select.performClick();
+		ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listView);
+		assertEquals(3, types.getAdapter().getCount());
+		assertEquals("售后服务", ((TextView) types.getAdapter().getView(1, null, types)
+				.findViewById(R.id.myspinner_dropdown_txt)).getText().toString());
+		shadowOf(types).performItemClick(1);
+		assertEquals("   售后服务", select.getText().toString());
+		content.setText("交期");
+		submit.performClick();
+		await(() -> SiteServer.query("SELECT * FROM T_Feedback").size() == 2);
+		assertEquals("92", SiteServer.query("SELECT * FROM T_Feedback WHERE Content = ?", "交期").get(0).get("TypeId"));
 	}
 }

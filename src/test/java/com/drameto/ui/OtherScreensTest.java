@@ -36,11 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** J17: the screens nothing in the app starts, started by the intents their code reads. */
 public class OtherScreensTest extends SiteTest {
 
-	/** ProductCe (news: content list), DeprecatedCategoryActivity (products), ProductCe (about: AboutUsDetails, cached). */
+	/** ProductCe (news: content list), DeprecatedCategoryActivity (products), ProductCe (about: AboutUsDetails, cached); a title-bar tap does not throw. */
 	@Test
 	public void categoryScreens() {
 		ProductCe ce = launch(ProductCe.class, section(ProductCe.class, "新闻资讯", 2));
 		assertEquals(List.of("行业动态", "公司新闻"), rows(ce));
+		ce.findViewById(R.id.feature_set).performClick();
 		Intent next = tap(ce, 1);
 		assertEquals(ContentListActivityNew.class.getName(), next.getComponent().getClassName());
 		assertEquals(21, next.getIntExtra("typeId", 0));
@@ -48,6 +49,7 @@ public class OtherScreensTest extends SiteTest {
 
 		DeprecatedCategoryActivity dc = launch(DeprecatedCategoryActivity.class, section(DeprecatedCategoryActivity.class, "产品中心", 3));
 		assertEquals(List.of("办公用品", "工业设备"), rows(dc));
+		dc.findViewById(R.id.feature_set).performClick();
 		next = tap(dc, 1);
 		assertEquals(ProductListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(31, next.getIntExtra("typeId", 0));

@@ -35,15 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J10 product list, J11 filter tree, J12 product detail. */
 public class ProductTest extends SiteTest {
 
-	/** J10: as CategoryActivity opens it for category 31 (two subcategories). */
+	/** J10: as CategoryActivity opens it for category 31. */
 	@Test
 	public void productList() {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class)
-				.putExtra("Title", "工业设备").putExtra("typeId", 31).putExtra("tableId", 3).putExtra("size", 2);
-		ProductListActivity a = launch(ProductListActivity.class, in);
-		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.solution_view)).getRefreshableView();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		await(() -> lv.getCount() == 14);
+		ProductListActivity a = openCategory31();
+		ListView lv = list(a);
 		assertEquals(range(301, 312), ids(lv));
 		scrollToEnd(lv);
 		await(() -> lv.getCount() == 15);
@@ -133,6 +129,32 @@ public class ProductTest extends SiteTest {
 					&& html.contains("src=\"http://localhost:18089/Private/ProductImg/Small/p1.png\""));
 			assertEquals(value.length == 7 ? View.VISIBLE : View.INVISIBLE, a.findViewById(R.id.feature_set).getVisibility());
 		}
+	}
+
+	/** J12 through the list: a product with no related images opens with its name and introduction and no image views. */
+	@Test
+	public void productWithoutImages() {
+		SiteServer.query("UPDATE T_Products SET RelatedImages = NULL WHERE Id = ?", 301);
+		ProductListActivity products = openCategory31();
+		shadowOf(list(products)).performItemClick(1);
+		ProductDetails a = launch(ProductDetails.class, shadowOf(products).getNextStartedActivity());
+		assertEquals("通用控制柜 KG-310", ((TextView) a.findViewById(R.id.product_name)).getText().toString());
+		assertEquals(0, ((LinearLayout) a.findViewById(R.id.Llayout)).getChildCount());
+		assertTrue(shadowOf((WebView) a.findViewById(R.id.p_WebView)).getLastLoadDataWithBaseURL().data.contains("通用控制柜，适用于各类生产线"));
+	}
+
+	/** ProductListActivity as CategoryActivity opens it for category 31 (two subcategories), with its first page shown. */
+	private static ProductListActivity openCategory31() {
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class)
+				.putExtra("Title", "工业设备").putExtra("typeId", 31).putExtra("tableId", 3).putExtra("size", 2);
+		ProductListActivity a = launch(ProductListActivity.class, in);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		await(() -> list(a).getCount() == 14);
+		return a;
+	}
+
+	private static ListView list(ProductListActivity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.solution_view)).getRefreshableView();
 	}
 
 	private static void assertResult(SubProCate a, int code, String key, int id) {
