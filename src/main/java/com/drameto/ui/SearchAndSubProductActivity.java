@@ -439,8 +439,6 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
 								}
-							}
-							if (productLists.size() != 0) {
 								mPullListView.onPullUpRefreshComplete();
 								mPullListView.onPullDownRefreshComplete();
 								setLastUpdateTime();
