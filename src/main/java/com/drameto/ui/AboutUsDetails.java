@@ -219,19 +219,20 @@ public class AboutUsDetails extends Activity implements View.OnClickListener {
 						// 解析读取的xml文件
 						parseResult(result);
 						if (details == null) {
-							// 添加信息
-							service.addList(details);
+							// Neither the cache nor the reply holds a record.
+							ToastManager.show(AboutUsDetails.this, R.string.no_data);
 						} else {
 							// Existing cache rows for this typeId are removed before inserting,
 							// leaving only the freshly parsed record.
 							service.detelall(typeId);
 							// 清空并添加信息
 							service.addList(details);
+							initData(details);
 						}
-						initData(details);
 					} catch (Exception e) {
 						System.out.println("异常==" + e.toString());
 						e.printStackTrace();
+						ToastManager.show(AboutUsDetails.this, R.string.get_data_failed);
 					}
 				}
 				break;

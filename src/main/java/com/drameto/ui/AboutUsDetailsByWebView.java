@@ -216,19 +216,20 @@ public class AboutUsDetailsByWebView extends BaseActivity implements View.OnClic
 							// 解析读取的xml文件
 							parseResult(result);
 							if (details == null) {
-								// 添加信息
-								service.addList(details);
+								// Neither the cache nor the reply holds a record.
+								ToastManager.show(AboutUsDetailsByWebView.this, R.string.no_data);
 							} else {
 								// Cache rows for this typeId are cleared before the parsed record
 								// is stored.
 								service.detelall(typeId);
 								// 清空并添加信息
 								service.addList(details);
+								initData(details);
 							}
-							initData(details);
 						} catch (Exception e) {
 							System.out.println("异常==" + e.toString());
 							e.printStackTrace();
+							ToastManager.show(AboutUsDetailsByWebView.this, R.string.get_data_failed);
 						}
 					}
 				}else

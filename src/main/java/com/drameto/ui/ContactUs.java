@@ -111,7 +111,7 @@ public class ContactUs extends BaseActivity {
 		} else {
 			typeId = 4;
 		}
-		new TitleManager(this, (getIntent().getStringExtra("Title")), true, Name[1], Name[0], false, true, true, typeId, contact.getId()).set();
+		new TitleManager(this, (getIntent().getStringExtra("Title")), true, Name.length > 1 ? Name[1] : "", Name[0], false, true, true, typeId, contact.getId()).set();
 	}
 
 	class MySoapHandle extends Handler {
@@ -125,16 +125,17 @@ public class ContactUs extends BaseActivity {
 							try {
 								parseResult(result);
 								if (contact == null) {
-									service.insert(contact);
+									ToastManager.show(ContactUs.this, R.string.no_data);
 								} else {
 									service.deleteAllData();
 									service.insert(contact);
+									initDate(contact);
+									setShare();
 								}
-								initDate(contact);
-								setShare();
 							} catch (Exception e) {
 								System.out.println("异常==" + e.toString());
 								e.printStackTrace();
+								ToastManager.show(ContactUs.this, R.string.get_data_failed);
 							}
 						}
 					} else {

@@ -152,6 +152,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.push_layout:
+			check.toggle();
+			break;
 		case R.id.clear_layout:
 
 			String clear_cache = getResources().getString(

@@ -223,10 +223,6 @@ public class SuggestMessage extends Activity implements View.OnClickListener {
 			request.postFeedback(this, mySoapHandle,
 					DeviceManager.getMyUUID(this), WebApplication.siteId, 4, 2,
 					typeId, getSubmitContent(content.getText().toString(),tel.getText().toString(),email.getText().toString()));
-			String  submit_success = SuggestMessage.this.getResources().getString(R.string.submit_success);
-			Toast.makeText(getApplicationContext(), submit_success, Toast.LENGTH_SHORT).show();
-			// Only the content is cleared, so phone and email carry over to the next message.
-			content.getText().clear();
 			break;
 		case R.id.cancel:
 			content.getText().clear();
@@ -301,6 +297,15 @@ public class SuggestMessage extends Activity implements View.OnClickListener {
 				if (msg.obj != null) {
 					String strFail = msg.obj.toString();
 					System.out.println("提交后的返回结果=="+strFail);
+					// The site files the message only when its Result carries Number "1".
+					if (strFail.indexOf("Number=\"1\"") >= 0) {
+						String  submit_success = SuggestMessage.this.getResources().getString(R.string.submit_success);
+						Toast.makeText(getApplicationContext(), submit_success, Toast.LENGTH_SHORT).show();
+						// Only the content is cleared, so phone and email carry over to the next message.
+						content.getText().clear();
+					} else {
+						ToastManager.show(SuggestMessage.this, R.string.get_data_failed);
+					}
 				}
 				break;
 			case 1000:

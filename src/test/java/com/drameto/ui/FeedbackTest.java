@@ -48,8 +48,8 @@ public class FeedbackTest extends SiteTest {
 
 		email.setText("li@example.com");
 		submit.performClick();
-		assertEquals(a.getString(R.string.submit_success), ShadowToast.getTextOfLatestToast());
-		await(() -> !SiteServer.query("SELECT * FROM T_Feedback").isEmpty());
+		await(() -> a.getString(R.string.submit_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", content.getText().toString());
 		Map<String, String> row = SiteServer.query("SELECT * FROM T_Feedback").get(0);
 		assertEquals("91", row.get("TypeId"));
 		assertEquals("价格<含税> & 交期", row.get("Content"));
@@ -67,7 +67,14 @@ public class FeedbackTest extends SiteTest {
 		assertEquals("   售后服务", select.getText().toString());
 		content.setText("交期");
 		submit.performClick();
-		await(() -> SiteServer.query("SELECT * FROM T_Feedback").size() == 2);
+		await(() -> content.length() == 0);
 		assertEquals("92", SiteServer.query("SELECT * FROM T_Feedback WHERE Content = ?", "交期").get(0).get("TypeId"));
+
+		// The site turns the message away: failure is told and the text stays.
+		SiteServer.query("UPDATE Sites SET SiteKey = 'changed'");
+		content.setText("交期");
+		submit.performClick();
+		await(() -> a.getString(R.string.get_data_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("交期", content.getText().toString());
 	}
 }
