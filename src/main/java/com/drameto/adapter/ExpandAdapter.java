@@ -70,6 +70,14 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
         return true;
     }
     
+    public int getGroupTypeCount() {
+        return 2;
+    }
+
+    public int getGroupType(int groupPosition) {
+        return groupPosition == 0 ? 0 : 1;
+    }
+
     static class GroupViewHolder {  
         TextView name;  
     } 

@@ -98,7 +98,8 @@ public class MyProductListAdapter extends BaseAdapter {
 		// before splitting. For example, "A\n\nB\nC" puts "A" in the first field.
 		String[] results = mSpanned.toString().trim().split("\\n");
 		viewHolder.list_content.setText(results[0].trim());
-		// show the first non-blank line after the first one
+		// show the first non-blank line after the first one, or none
+		viewHolder.list_content_two.setText("");
 		boolean isEmpty = false;
 		// isEmpty becomes true after the first match, so only the first later non-blank line is
 		// used. In the example above, that is "B".

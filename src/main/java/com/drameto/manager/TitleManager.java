@@ -189,6 +189,7 @@ public class TitleManager
 			feature_set.setOnClickListener(new OnClickListener()
 			{
 				private ShareManager shareManager;
+				private boolean listening;
 
 				@Override
 				public void onClick(View v)
@@ -203,7 +204,7 @@ public class TitleManager
 								+ typeId);
 						shareManager = new ShareManager(new UMImage(mActivity,
 								smallimageUrl), name, 
-								Html.fromHtml(content).toString() + mActivity.getString(R.string.siteDomain)
+								Html.fromHtml(content == null ? "" : content).toString() + mActivity.getString(R.string.siteDomain)
 								+ "/share.aspx?nid=" + tableId + "&id="
 								+ typeId, mActivity.getString(R.string.siteDomain)
 								+ "/share.aspx?nid=" + tableId + "&id="
@@ -223,7 +224,8 @@ public class TitleManager
 					// string resource passed to getUMSocialService.
 					String share = mActivity.getResources()
 							.getString(R.string.share);
-					// A new listener is registered on every click.
+					// The listener is registered on the first click only.
+					if (!listening)
 					UMServiceFactory.getUMSocialService(share,
 							RequestType.SOCIAL).registerListener(
 							new OnSensorListener()
@@ -263,6 +265,7 @@ public class TitleManager
 									}
 								}
 							});
+					listening = true;
 				}
 			});
 		}

@@ -75,9 +75,9 @@ public class GetSiteServiceRequest extends AsyncTask<String, Integer, String> im
 		{
 			handler.sendEmptyMessage(SoapConstants.TIMEOUT_RESULT); // 连接超时
 			e.printStackTrace();
-			// An empty string is not null, so after a timeout the handler gets TIMEOUT_RESULT,
-			// then what = 1 with obj "".
-			response = "";
+			// The response stays null, so after a timeout the handler gets TIMEOUT_RESULT,
+			// then FAIL_XML_RESULT from onPostExecute.
+			response = null;
 		}
 		catch (IOException e)
 		{

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -72,6 +73,16 @@ public class RequestTest extends SiteTest {
 		expect("{GetByTableId=[1004], GetByNavigateId=[1004], search=[10], GetContentWidthRelevantData=[1004],"
 				+ " product=[1004], GetByRelevanceData=[1004], GetAPPConfig=[1004], GetSiteService=[1003, 1004], Post=[1004],"
 				+ " UpdateNewsClickCount=[10], GetNewContents=[1004]}");
+
+		// the site takes the call but does not answer in time
+		try (ServerSocket mute = new ServerSocket(0)) {
+			WebApplication.WSDL = "http://localhost:" + mute.getLocalPort() + "/x.asmx";
+			got.clear();
+			new SoapHttpRequest().GetSiteService(Robolectric.buildActivity(Activity.class).setup().get(), to("GetSiteService"),
+					WebApplication.siteId, "d");
+			await(() -> got.get("GetSiteService").size() == 2);
+			assertEquals("{GetSiteService=[1005, 1004]}", got.toString());
+		}
 	}
 
 	@Test

@@ -78,5 +78,13 @@ public class AboutContactTest extends SiteTest {
 		send = shadowOf(cached).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("示例科技有限公司", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("服务热线：0571-87654321"));
+
+		// no contact text yet: the share button shares the link alone
+		new DBContactService(c).deleteAllData();
+		ContactUs empty = launch(ContactUs.class, contact);
+		shadowOf(Looper.getMainLooper()).idle();
+		empty.findViewById(R.id.feature_set).performClick();
+		send = shadowOf(empty).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("http://localhost:18089/share.aspx?nid=0&id=0", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

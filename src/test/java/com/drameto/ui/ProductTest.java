@@ -38,9 +38,13 @@ public class ProductTest extends SiteTest {
 	/** J10: as CategoryActivity opens it for category 31. */
 	@Test
 	public void productList() {
+		SiteServer.query("UPDATE T_Products SET App_Introduce = ? WHERE Id = ?", "<p>一行介绍</p>", 301);
 		ProductListActivity a = openCategory31();
 		ListView lv = list(a);
 		assertEquals(range(301, 312), ids(lv));
+		// a row recycled for a product with one line keeps no second line of the product before
+		View row = lv.getAdapter().getView(1, lv.getAdapter().getView(2, null, lv), lv);
+		assertEquals("", ((TextView) row.findViewById(R.id.text_content_two)).getText().toString());
 		scrollToEnd(lv);
 		await(() -> lv.getCount() == 15);
 		assertEquals(13, new DBProductListServer(a).query(31).size());
@@ -103,6 +107,23 @@ public class ProductTest extends SiteTest {
 		assertEquals("三轴立式", second.getExpandableListAdapter().getChild(0, 1));
 		second.performItemClick(null, 2, 0);
 		assertResult(a, 30, "threeTypeId", 61);
+	}
+
+	/** J11: a second level entry opens its third level while a group with fewer entries shows below it. */
+	@Test
+	public void filterTreeAboveASmallerGroup() {
+		SiteServer.query("INSERT INTO T_ProductTypes VALUES (43, '检测仪器', 31, ',31,', 1, 3), (56, '测厚仪', 43, ',31,43,', 1, 1),"
+				+ " (57, '测温仪', 43, ',31,43,', 1, 2), (63, '超声测厚仪', 56, ',31,43,56,', 1, 1)");
+		SubProCate a = launch(SubProCate.class, new Intent(RuntimeEnvironment.getApplication(), SubProCate.class)
+				.putExtra("title", "工业设备").putExtra("tableId", 3).putExtra("typeId", 31));
+		ExpandableListView tree = a.findViewById(R.id.car_accessory);
+		await(() -> tree.getExpandableListAdapter() != null);
+		tree.performItemClick(null, 1, 1);
+		ExpandableListView second = secondLevel(tree, 0, 1);
+		second.performItemClick(null, 0, 0);
+		assertEquals("超声测厚仪", second.getExpandableListAdapter().getChild(0, 0));
+		second.performItemClick(null, 1, 0);
+		assertResult(a, 30, "threeTypeId", 63);
 	}
 
 	/** J12: the 4, 7 and 8 item "value" forms of its callers; share only when the site allows it. */
