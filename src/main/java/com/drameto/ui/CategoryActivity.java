@@ -480,7 +480,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                     }else{
                         String result = msg.obj.toString();
                         // Any result containing the substring "1200" is skipped as a whole.
-                        // Nothing is parsed, cached or shown for it.
+                        // Nothing is parsed, cached or shown for it; only the refresh ends.
                         if (result.indexOf("1200") < 0) {
                             try {
                                 //解析XML
@@ -536,6 +536,9 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
                             }
+                        } else {
+                            xinwen_list.onPullUpRefreshComplete();
+                            xinwen_list.onPullDownRefreshComplete();
                         }
                     }
                     break;
@@ -559,6 +562,8 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                 case 1004:
                     String no_net_try  =  getResources().getString(R.string.no_net_try);
                     ToastManager.show(CategoryActivity.this, no_net_try);
+                    xinwen_list.onPullUpRefreshComplete();
+                    xinwen_list.onPullDownRefreshComplete();
                     break;
 
             }

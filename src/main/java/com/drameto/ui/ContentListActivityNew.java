@@ -553,6 +553,8 @@ public class ContentListActivityNew extends Activity implements View.OnClickList
 				}else{
 					String no_net_try = getResources().getString(R.string.no_net_try);
 					ToastManager.show(ContentListActivityNew.this, no_net_try);
+					mPullListView.onPullUpRefreshComplete();
+					mPullListView.onPullDownRefreshComplete();
 				}
 				break;
 			case 2:
@@ -561,10 +563,14 @@ public class ContentListActivityNew extends Activity implements View.OnClickList
 			case 1000:
 				String no_net_please_check = getResources().getString(R.string.no_net_please_check);
 				ToastManager.show(ContentListActivityNew.this, no_net_please_check);
+				mPullListView.onPullUpRefreshComplete();
+				mPullListView.onPullDownRefreshComplete();
 				break;
 			case 1004:
 				String get_data_failed = getResources().getString(R.string.get_data_failed);
 				ToastManager.show(ContentListActivityNew.this, get_data_failed);
+				mPullListView.onPullUpRefreshComplete();
+				mPullListView.onPullDownRefreshComplete();
 				break;
 			case 12:
 				String result = (String) msg.obj;

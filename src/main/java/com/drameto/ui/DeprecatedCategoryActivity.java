@@ -258,6 +258,7 @@ public class DeprecatedCategoryActivity extends Activity implements View.OnClick
 				}catch (Exception e) {
 					System.out.println("异常=="+e.toString());
 					e.printStackTrace();
+					ToastManager.show(DeprecatedCategoryActivity.this, R.string.get_data_failed);
 				}
 				
 				break;

@@ -266,6 +266,7 @@ public class ProductCe extends Activity implements View.OnClickListener{
 						} catch (Exception e) {
 							System.out.println("异常=="+e.toString() );
 							e.printStackTrace();
+							ToastManager.show(ProductCe.this, R.string.get_data_failed);
 						}						
 					}
 				} else {

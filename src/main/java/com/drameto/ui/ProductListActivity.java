@@ -150,7 +150,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		mPullListView.setScrollLoadEnabled(true);
 		mListView = mPullListView.getRefreshableView();
 		
-		mListView.addHeaderView(headerView);
+		mListView.addHeaderView(headerView, null, false);
 
 		mListView.setScrollingCacheEnabled(false);
 		Drawable mDrawable = getResources().getDrawable(R.drawable.list_line);
@@ -308,8 +308,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				DeviceManager.getMyUUID(ProductListActivity.this),WebApplication.siteId,
 				4,tableId,2,
 				"[TypeId],[Name],[Id],[DateTime],[App_Introduce],[Weight],[ProductCode],[App_SmallImageUrl],[RelatedImages]",
-				"[App_IsShow]=1 and [TypeId] in (select [Id] from T_ProductTypes  where [ParentIDList] like '%,"
-						+ typeId + ",%') or [TypeId] =" + typeId,
+				"[App_IsShow]=1 and ([TypeId] in (select [Id] from T_ProductTypes  where [ParentIDList] like '%,"
+						+ typeId + ",%') or [TypeId] =" + typeId + ")",
 				"[Order] ASC,[DateTime] DESC",start,pagesize,"", false,
 				"2014-04-10 08:55:00"); 
 	}
@@ -413,6 +413,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				isSearch = true;
 				isScreening = false;
 				isPullDown = true;
+				index = 0;
 				loadSearchData(0, 12, searchText);
 			}
 			break;
@@ -480,6 +481,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 						} catch (Exception e) {
 							System.out.println("异常=="+e.toString());
 							e.printStackTrace();
+							ToastManager.show(ProductListActivity.this, R.string.get_data_failed);
 						}
 						if (newData.size() != 0) {
 							mPullListView.onPullUpRefreshComplete();
@@ -527,6 +529,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					ToastManager.show(ProductListActivity.this, R.string.get_data_failed);
 				}
 				if (newData.size() != 0) {
 					mPullListView.onPullUpRefreshComplete();
@@ -554,6 +557,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				mData.addAll(sData);
 				System.out.println("无网络状态下搜索的数据条数："+mData.size()); 
 				adapter.notifyDataSetChanged();
+				mPullListView.onPullUpRefreshComplete();
+				mPullListView.onPullDownRefreshComplete();
 				
 				break;
 				
@@ -566,6 +571,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			case 1004:
 				String get_data_failed = getResources().getString(R.string.get_data_failed);
 				ToastManager.show(ProductListActivity.this, get_data_failed);
+				mPullListView.onPullUpRefreshComplete();
+				mPullListView.onPullDownRefreshComplete();
 				break;
 
 			default:

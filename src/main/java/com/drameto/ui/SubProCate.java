@@ -106,12 +106,12 @@ public class SubProCate extends Activity implements View.OnClickListener {
 		firsttypeId = getIntent().getIntExtra("typeId", 0);
 		// 发送网络请求
 		SoapHttpRequest request = new SoapHttpRequest();
-		// Asks for rows with App_IsShow=1 whose ParentIDList contains firsttypeId, newest Id
+		// Asks for rows with App_IsShow=1 whose ParentIDList lists firsttypeId, newest Id
 		// first. The reply comes back through mySoapHandle.
 		request.getCtgoryOrContent(this, mySoapHandle,
 				DeviceManager.getMyUUID(this), WebApplication.siteId, 4,
 				tableId, 1, "[Id],[App_Name],[ParentId],[ParentIDList]",
-				"[App_IsShow]=1 and [ParentIDList] like '%" + firsttypeId + "%'", "[Id] desc",
+				"[App_IsShow]=1 and [ParentIDList] like '%," + firsttypeId + ",%'", "[Id] desc",
 				0, 0, "", false, formatDateTime());
 
 	}
@@ -395,6 +395,7 @@ public class SubProCate extends Activity implements View.OnClickListener {
 						} catch (Exception e) {
 							System.out.println("异常==" + e.toString());
 							e.printStackTrace();
+							ToastManager.show(SubProCate.this, R.string.get_data_failed);
 						}
 					}
 				} else {

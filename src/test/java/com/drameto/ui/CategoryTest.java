@@ -2,6 +2,8 @@ package com.drameto.ui;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.drameto.SiteTest;
@@ -75,6 +77,23 @@ public class CategoryTest extends SiteTest {
 		await(() -> list(a).getCount() == 14);
 		assertEquals("分类34", name(a, 12));
 		assertEquals(13, new DBCategoryService(a).queryCategoryList(2).size());
+	}
+
+	/** A pull down that the closed trial (1200) or a failing site answers ends its spinner. */
+	@Test
+	public void aPullDownWithoutDataEndsItsSpinner() {
+		CategoryActivity a = open(2, 2);
+		View spinner = a.findViewById(R.id.pull_to_refresh_header_progressbar);
+		for (String fault : new String[] { "UPDATE Sites SET TrialOver = 1", "ALTER TABLE T_NewsTypes RENAME TO T_Gone" }) {
+			SiteServer.query(fault);
+			View pull = a.findViewById(R.id.xinwen_list);
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 310, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 310, 0));
+			assertEquals(View.VISIBLE, spinner.getVisibility());
+			await(() -> spinner.getVisibility() != View.VISIBLE);
+			SiteServer.query("UPDATE Sites SET TrialOver = 0");
+		}
 	}
 
 	@Test

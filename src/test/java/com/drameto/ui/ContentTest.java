@@ -102,6 +102,21 @@ public class ContentTest extends SiteTest {
 		assertEquals("51", SiteServer.query("SELECT ClickCount FROM T_News WHERE Id = 215").get(0).get("ClickCount"));
 	}
 
+	/** A pull down that the site fails ends its spinner with the failure notice, and the next pull reloads. */
+	@Test
+	public void aFailedPullDownEndsItsSpinner() {
+		ContentListActivityNew a = open(21, 2, 12);
+		View spinner = a.findViewById(R.id.pull_to_refresh_header_progressbar);
+		View pull = a.findViewById(R.id.solution_view);
+		SiteServer.query("ALTER TABLE T_News RENAME TO T_Gone");
+		drag(pull, MotionEvent.ACTION_DOWN, 10);
+		drag(pull, MotionEvent.ACTION_MOVE, 310);
+		drag(pull, MotionEvent.ACTION_UP, 310);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		await(() -> spinner.getVisibility() != View.VISIBLE);
+		assertEquals(a.getString(R.string.get_data_failed), ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void offlineListShowsTheCacheAndLoadsNoMore() {
 		open(21, 2, 12);

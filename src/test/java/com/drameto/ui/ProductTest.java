@@ -70,10 +70,18 @@ public class ProductTest extends SiteTest {
 		assertEquals("311", value[6]);
 	}
 
+	/** J10: a hidden product of the category itself is not listed. */
+	@Test
+	public void hiddenProductStaysHidden() {
+		SiteServer.query("UPDATE T_Products SET App_IsShow = 0 WHERE Id = ?", 301);
+		assertEquals(range(302, 313), ids(list(openCategory31())));
+	}
+
 	/** J11: the three levels from the site; a leaf at each level gives its code and id; offline the cached tree. */
 	@Test
 	public void filterTree() {
 		SiteServer.query("INSERT INTO T_ProductTypes VALUES (43, '检测仪器', 31, ',31,', 1, 3)");
+		SiteServer.query("INSERT INTO T_ProductTypes VALUES (131, '仪表', -1, ',', 1, 3), (132, '仪表配件', 131, ',131,', 1, 1)");
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), SubProCate.class)
 				.putExtra("title", "工业设备").putExtra("tableId", 3).putExtra("typeId", 31);
 		SubProCate a = launch(SubProCate.class, in);
