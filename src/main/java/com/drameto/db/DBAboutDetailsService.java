@@ -47,6 +47,7 @@ public class DBAboutDetailsService {
 			aboutDetail.setTitle(title);
 
 		}
+		cursor.close();
 		db.close();
 		return aboutDetail;
 

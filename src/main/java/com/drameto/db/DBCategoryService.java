@@ -55,6 +55,7 @@ public class DBCategoryService {
 			category.setTableId(tableId);
 			categoryList.add(category);
 		}
+		cursor.close();
 		db.close();
 		return categoryList;
 	}
@@ -75,6 +76,7 @@ public class DBCategoryService {
 			category.setTableId(tableId);
 			categoryList.add(category);
 		}
+		cursor.close();
 		db.close();
 		return categoryList;
 	}

@@ -62,6 +62,7 @@ public class DBConListService {
 			contentListItems.add(contentListItem);
 
 		}
+		cursor.close();
 		db.close();
 		return contentListItems;
 
@@ -91,6 +92,7 @@ public class DBConListService {
 			contentListItems.add(contentListItem);
 
 		}
+		cursor.close();
 		db.close();
 		return contentListItems;
 

@@ -38,6 +38,7 @@ public class DBContactService {
 
 			contact.setApp_Content(content);
 		}
+		cursor.close();
 		db.close();
 		return contact;
 	}

@@ -50,13 +50,13 @@ public class DBHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             String tempTableName = tableName + "_temp";
             String sql = "ALTER TABLE " + tableName + " RENAME TO " + tempTableName;   
-                        db.execSQL(sql, null);
-                        db.execSQL("CREATE TABLE" + tableName + "(_id integer primary key autoincrement,categoryId integer,name varchar(20),desc varchar(20),imgUrl varchar(20),serverTime varchar(20),auther varchar(20))");
+                        db.execSQL(sql);
+                        db.execSQL("CREATE TABLE " + tableName + "(_id integer primary key autoincrement,categoryId integer,name varchar(20),desc varchar(20),imgUrl varchar(20),serverTime varchar(20),auther varchar(20))");
             // SELECT * copies columns by position, so the new table needs the same column count
             // and order as the old one.
             sql = "INSERT INTO " + tableName + " SELECT * FROM " + tempTableName;
-            db.execSQL(sql, null);
-            db.execSQL("DROP TABLE IF EXISTS " + tempTableName, null);
+            db.execSQL(sql);
+            db.execSQL("DROP TABLE IF EXISTS " + tempTableName);
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -69,6 +69,7 @@ public class DBProductListServer {
 			productLists.add(productList);
 
 		}
+		cursor.close();
 		db.close();
 		return productLists;
 
@@ -97,6 +98,7 @@ public class DBProductListServer {
 			productLists.add(productList);
 
 		}
+		cursor.close();
 		db.close();
 		return productLists;
 
@@ -129,6 +131,7 @@ public class DBProductListServer {
 			productLists.add(productList);
 
 		}
+		cursor.close();
 		db.close();
 		return productLists;
 
@@ -160,6 +163,7 @@ public class DBProductListServer {
 			productLists.add(productList);
 
 		}
+		cursor.close();
 		db.close();
 		return productLists;
 
@@ -190,6 +194,7 @@ public class DBProductListServer {
 			productLists.add(productList);
 
 		}
+		cursor.close();
 		db.close();
 		return productLists;
 

@@ -45,6 +45,7 @@ public class DBProductScreening {
 			MenuNode node=new MenuNode(typeId, id, name, parentId, parentIdList);
 			nodes.add(node);
 		}
+		cursor.close();
 		db.close();
 		return nodes;
 	}

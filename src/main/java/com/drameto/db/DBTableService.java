@@ -80,6 +80,7 @@ public class DBTableService
 			Table category = new Table(categoryId,name,imgUrl,tableId);
 			newsList.add(category);
 		}
+		cursor.close();
 		db.close();
 		return newsList;
 	}
@@ -99,6 +100,7 @@ public class DBTableService
 		{
 			name = cursor.getString(cursor.getColumnIndex("name"));
 		}
+		cursor.close();
 		db.close();
 		return name;
 	}
@@ -126,6 +128,7 @@ public class DBTableService
 			map.put("tableId", tableId);
 			data.add(map);
 		}
+		cursor.close();
 		db.close();
 		return data;
 	}

@@ -4,12 +4,15 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.drameto.SiteTest;
 import com.drameto.config.PreferenceUtil;
+import com.drameto.db.DBHelper;
 import com.drameto.db.DBTableService;
 import com.drameto.manager.PushService;
 import com.drameto.myview.PushDialog;
@@ -138,6 +141,22 @@ public class HomeTest extends SiteTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(PreferenceUtil.getInstance(home).getPush());
 		assertEquals(PushService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+	}
+
+	/** The database's upgrade step: an older table takes the new columns and keeps its rows. */
+	@Test
+	public void upgradeRebuildsTable() {
+		new DBHelper(RuntimeEnvironment.getApplication()) {
+			{
+				SQLiteDatabase db = getWritableDatabase();
+				db.execSQL("CREATE TABLE t_news (_id integer primary key autoincrement,categoryId integer,name varchar(20),summary varchar(20),imgUrl varchar(20),serverTime varchar(20),author varchar(20))");
+				db.execSQL("INSERT INTO t_news (categoryId,name) VALUES (1,'a')");
+				upgradeTables(db, "t_news");
+				Cursor rows = db.rawQuery("SELECT auther FROM t_news", null);
+				assertEquals(1, rows.getCount());
+				rows.close();
+			}
+		};
 	}
 
 	private static Dialog shown(int viewId) {
