@@ -83,6 +83,8 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 	private EditText search;
 	
 	private ImageView list_image;
+	
+	private View header;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -131,7 +133,6 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 					PullToRefreshBase<MyListView> refreshView) {
 				if (NetManager.isNetworkConnected(SeachProductListActivity.this)) {
 					isPullDown = true;
-					service.detelall(typeId);// 下拉刷新覆盖数据库原有数据
 					loadData(0, 12);
 					index = 0;
 					// 获取当前系统时间
@@ -352,7 +353,10 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = null;
 			if(position==0){
-	    			view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.firstprolist_item, null);
+	    			if (header == null) {
+	    				header = LayoutInflater.from(getApplicationContext()).inflate(R.layout.firstprolist_item, null);
+	    			}
+	    			view = header;
 	    		    search =  (EditText) view.findViewById(R.id.search);
 	    		    list_image =  (ImageView) view.findViewById(R.id.fir_list_image);
 	    			list_image.setOnClickListener(SeachProductListActivity.this);
@@ -418,6 +422,9 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 					}else{
 						try {
 							parseResult(result, 1);
+							if (isPullDown) {
+								service.detelall(typeId);// 下拉刷新覆盖数据库原有数据
+							}
 							if (newData.size() != 0) {
 								System.out.println("获得的数据==" + newData.size());
 								service.add(newData);
@@ -461,6 +468,8 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 			case 1004:
 				String get_data_failed=getResources().getString(R.string.get_data_failed);
 				ToastManager.show(SeachProductListActivity.this,get_data_failed);
+				mPullListView.onPullUpRefreshComplete();
+				mPullListView.onPullDownRefreshComplete();
 				break;
 			case 1000:
 				String no_net_please_check=getResources().getString(R.string.no_net_please_check);

@@ -72,6 +72,7 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 	private EditText search;
 	private ListView mListView;
 	private ImageView list_image;
+	private View header;
 
 	private ImageButton back_button;
 	private PullToRefreshListView mPullListView;
@@ -93,6 +94,7 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 		mySoapHandle = new MySoapHandle();
 		service = new DBProductListServer(this);
 		mDbData = service.query(typeId, index, 12);
+		isPullDown = true;// the first page replaces the cached one
 		loadData(0, 12);
 	}
 
@@ -102,8 +104,8 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 		request.getCtgoryOrContent(SearchAndSubProductActivity.this, mySoapHandle,
 				DeviceManager.getMyUUID(SearchAndSubProductActivity.this), WebApplication.siteId, 4,
 				tableId, 2, "[TypeId],[Name],[Id],[App_Introduce],[App_SmallImageUrl],[RelatedImages]",
-				"[App_IsShow]=1 and [TypeId] in (select [Id] from T_ProductTypes " + " where [ParentIDList] like '%,"
-						+ typeId + ",%') or [TypeId] =" + typeId, "[Order] DESC", begin, pageSize, "App_Introduce",
+				"[App_IsShow]=1 and ([TypeId] in (select [Id] from T_ProductTypes " + " where [ParentIDList] like '%,"
+						+ typeId + ",%') or [TypeId] =" + typeId + ")", "[Order] DESC", begin, pageSize, "App_Introduce",
 				false, "2014-04-10 08:55:00");
 	}
 
@@ -192,7 +194,6 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 				// 跟随系统的最后更新时间
 				if (NetManager.isNetworkConnected(SearchAndSubProductActivity.this)) {
 					isPullDown = true;// 下拉刷新
-					service.detelall(typeId);
 					loadData(0, 12);
 					index = 0;
 					PreferenceManager.setLong(SearchAndSubProductActivity.this, "lastupdateTime", System.currentTimeMillis());
@@ -224,7 +225,7 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 				} else {
 					mData.addAll(mDbData);
 					if (mDbData.size() != 0) {
-						adapter.notifyDataSetChanged();
+						initData(mData);
 						mPullListView.onPullUpRefreshComplete();
 					} else {
 						String data_loaded = getResources().getString(R.string.data_loaded);
@@ -248,15 +249,13 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(80)).build();
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+		listItem.add(null);
 		for (int i = 0; i < productLists.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("name", productLists.get(i).getName());
 			map.put("imageUrl", productLists.get(i).getSmallImageUrl());
 			map.put("content", productLists.get(i).getIntroduce());
 			map.put("relatedImages", productLists.get(i).getRelatedImages());
-			if (i == 0) {
-				listItem.add(null);
-			}
 			listItem.add(map);
 		}
 		adapter = new MyAdapter();
@@ -268,6 +267,9 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				if (listItem.get(position) == null) {
+					return;
+				}
 				intentActivity(ProductDetails.class, getIntent().getStringExtra("Title"),
 						(String) listItem.get(position).get("name"),
 						(String) listItem.get(position).get("relatedImages"), (String) listItem.get(position).get("code"),
@@ -319,7 +321,10 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View convertView1;
 			if (position == 0) {
-				convertView1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.firstprolist_item, null);
+				if (header == null) {
+					header = LayoutInflater.from(getApplicationContext()).inflate(R.layout.firstprolist_item, null);
+				}
+				convertView1 = header;
 				search = (EditText) convertView1.findViewById(R.id.search);
 				list_image = (ImageView) convertView1.findViewById(R.id.fir_list_image);
 				list_image.setOnClickListener(SearchAndSubProductActivity.this);
@@ -421,7 +426,7 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 			case 1: {
 				if (null != msg.obj) {
 					String result = msg.obj.toString();
-					if (result.indexOf("1200") >= 0) {
+					if (result.indexOf("Number=\"1200\"") >= 0) {
 						// 令牌过期
 						String try_out_past = getResources().getString(R.string.try_out_past);
 						ToastManager.show(SearchAndSubProductActivity.this, try_out_past, Toast.LENGTH_SHORT);
@@ -429,6 +434,9 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 						// 获取成功解析数据
 						try {
 							parseResult(result);
+							if (isPullDown) {
+								service.detelall(typeId);
+							}
 							if (productLists.size() != 0) {
 								service.add(productLists);
 								if (!isPullDown) {
@@ -453,6 +461,9 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 						} catch (Exception e) {
 							System.out.println("异常==" + e.toString());
 							e.printStackTrace();
+							ToastManager.show(SearchAndSubProductActivity.this, getResources().getString(R.string.get_data_failed));
+							mPullListView.onPullUpRefreshComplete();
+							mPullListView.onPullDownRefreshComplete();
 						}
 					}
 				} else {
@@ -471,6 +482,8 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 					parseResult(sResult);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastManager.show(SearchAndSubProductActivity.this, getResources().getString(R.string.get_data_failed));
+					break;
 				}
 				initData(productLists);
 			}
@@ -486,6 +499,8 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 			case 1004:
 				String get_data_failed = getResources().getString(R.string.get_data_failed);
 				ToastManager.show(SearchAndSubProductActivity.this, get_data_failed);
+				mPullListView.onPullUpRefreshComplete();
+				mPullListView.onPullDownRefreshComplete();
 				break;
 			case 1000:
 				String no_net_please_check = getResources().getString(R.string.no_net_please_check);

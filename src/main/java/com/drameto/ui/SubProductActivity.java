@@ -71,6 +71,7 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 	private DisplayImageOptions options;
 	private EditText search;
 	private ImageView list_image;
+	private View header;
 	private int tableId;
 	private DBProductListServer service;
 	private List<ProductList> mDbData = new LinkedList<ProductList>();
@@ -87,6 +88,7 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 		mySoapHandle = new MySoapHandle();
 		service = new DBProductListServer(this);
 		mDbData = service.query(typeId, 0, 12);
+		isPullDown = true;// the first page replaces the cached one
 		loadData(0, 12);
 	}
 
@@ -188,7 +190,6 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 							PullToRefreshBase<MyListView> refreshView) {
 						if (NetManager.isNetworkConnected(SubProductActivity.this)) {
 							isPullDown = true;
-							service.detelall(typeId);
 							loadData(0, 12);
 							index = 0;
 							// 保存最后一次刷新的时间
@@ -260,15 +261,13 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 		imageLoader = ImageLoader.getInstance();
 		imageLoader
 				.init(ImageLoaderConfiguration.createDefault(SubProductActivity.this));
+		listItem.add(null);
 		for (int i = 0; i < productLists.size(); i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("name", productLists.get(i).getName());
 			map.put("imageUrl", productLists.get(i).getSmallImageUrl());
 			map.put("content", productLists.get(i).getIntroduce());
 			map.put("relatedImages", productLists.get(i).getRelatedImages());
-			if (i == 0) {
-				listItem.add(null);
-			}
 			listItem.add(map);
 		}
 		adapter = new MyAdapter();
@@ -280,6 +279,9 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (listItem.get(position) == null) {
+							return;
+						}
 						intentActivity(ProductDetails.class, getIntent()
 								.getStringExtra("Title"), (String) listItem
 								.get(position).get("name"),
@@ -369,8 +371,11 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View mView;
 			if (position == 0) {
-				mView = LayoutInflater.from(getApplicationContext()).inflate(
-						R.layout.firstprolist_item, null);
+				if (header == null) {
+					header = LayoutInflater.from(getApplicationContext()).inflate(
+							R.layout.firstprolist_item, null);
+				}
+				mView = header;
 				search = (EditText) mView.findViewById(R.id.search);
 				list_image = (ImageView) mView.findViewById(R.id.fir_list_image);
 				list_image.setOnClickListener(SubProductActivity.this);
@@ -436,6 +441,10 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 					} catch (Exception e) {
 						System.out.println("异常==" + e.toString());
 						e.printStackTrace();
+						ToastManager.show(SubProductActivity.this, getResources()
+								.getString(R.string.get_data_failed));
+						mPullListView.onPullUpRefreshComplete();
+						mPullListView.onPullDownRefreshComplete();
 					}
 				} else {
 					String connect_timeout = getResources().getString(
@@ -457,6 +466,8 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 				String get_data_failed = getResources().getString(
 						R.string.get_data_failed);
 				ToastManager.show(SubProductActivity.this, get_data_failed);
+				mPullListView.onPullUpRefreshComplete();
+				mPullListView.onPullDownRefreshComplete();
 				break;
 				
 			case 9:
@@ -465,6 +476,9 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 					parseResult(sResult);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastManager.show(SubProductActivity.this, getResources()
+							.getString(R.string.get_data_failed));
+					break;
 				}
 				initData(productLists);
 				break;

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import site.SiteServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,14 +75,34 @@ public class OtherScreensTest extends SiteTest {
 		assertEquals(ce.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Opened again, the screen's first page replaces the cached one, so the filter lists each product once. */
 	@Test
 	public void subProducts() {
 		productScreen(SubProductActivity.class, 4);
+		searchNothing(productScreen(SubProductActivity.class, 4));
 	}
 
+	/** As subProducts; also a hidden product right under the category stays out, and a name holding 1200 is no expiry reply. */
 	@Test
 	public void searchAndSubProducts() {
+		SiteServer.query("UPDATE T_Products SET TypeId = 31 WHERE Id = 314");
+		SiteServer.query("UPDATE T_Products SET Name = '五轴立式加工中心 V5-1200' WHERE Id = 313");
 		productScreen(SearchAndSubProductActivity.class, 8);
+		searchNothing(productScreen(SearchAndSubProductActivity.class, 8));
+	}
+
+	/** Online the scroll to the end loads the next page from the site; offline the same scroll shows it from the cache. */
+	@Test
+	public void searchAndSubProductsCachedPage() {
+		Intent in = new Intent().putExtra("typeId", 31).putExtra("tableId", 3);
+		for (int online = 1; online >= 0; online--) {
+			ListView lv = ((PullToRefreshListView) launch(SearchAndSubProductActivity.class, in).findViewById(R.id.solution_view)).getRefreshableView();
+			await(() -> lv.getCount() == 14);
+			lv.smoothScrollToPosition(13);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			await(() -> lv.getCount() == 15);
+			offline();
+		}
 	}
 
 	@Test
@@ -95,7 +116,7 @@ public class OtherScreensTest extends SiteTest {
 	}
 
 	/** Category 31's products (cached), the header search, a tap to ProductDetails, the filter's result. */
-	private void productScreen(Class<? extends Activity> type, int forms) {
+	private ListView productScreen(Class<? extends Activity> type, int forms) {
 		Intent in = new Intent(RuntimeEnvironment.getApplication(), type)
 				.putExtra("Title", "工业设备").putExtra("typeId", 31).putExtra("tableId", 3).putExtra("size", 2);
 		Activity a = launch(type, in);
@@ -105,9 +126,10 @@ public class OtherScreensTest extends SiteTest {
 		assertEquals(names(313, 312, 311, 310, 309, 308, 307, 306, 305, 304, 303, 302), names(lv));
 		assertEquals(12, new DBProductListServer(a).query(31).size());
 
-		View header = lv.getAdapter().getView(0, null, lv);
-		((EditText) header.findViewById(R.id.search)).setText("加工");
-		header.findViewById(R.id.fir_list_image).performClick();
+		// The keyword typed in the shown header stays when the keyboard opens and the list is laid out shorter.
+		((EditText) lv.getChildAt(0).findViewById(R.id.search)).setText("加工");
+		lv.layout(0, 0, lv.getWidth(), lv.getHeight() / 2);
+		lv.getChildAt(0).findViewById(R.id.fir_list_image).performClick();
 		await(() -> names(lv).equals(names(313, 311, 309, 308, 307)));
 
 		shadowOf(lv).performItemClick(1);
@@ -127,6 +149,16 @@ public class OtherScreensTest extends SiteTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(State.RESET, ((ILoadingLayout) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getState());
 		assertEquals(names(312, 311), names(lv));
+		return lv;
+	}
+
+	/** A search that finds nothing keeps the search header, so the user can search again. */
+	private static void searchNothing(ListView lv) {
+		View header = lv.getAdapter().getView(0, null, lv);
+		((EditText) header.findViewById(R.id.search)).setText("无此产品");
+		header.findViewById(R.id.fir_list_image).performClick();
+		await(() -> lv.getCount() == 2);
+		assertNotNull(lv.getAdapter().getView(0, null, lv).findViewById(R.id.search));
 	}
 
 	private static Intent section(Class<?> type, String title, int id) {
