@@ -118,19 +118,19 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 		// Built when the tree's shape differs from the array's, each row sized by its own group's
 		// child count. Every cell records whether its own child has third-level entries.
 		if (twoSizeBoolean == null || twoSizeBoolean.length != twoSizeGroup || twoSizeBoolean[mGroupPosition].length != twoSizeChild) {
-		twoSizeBoolean = new boolean[twoSizeGroup][];
-		for( int j = 0; j < twoSizeGroup; j++){
-			twoSizeBoolean[j] = new boolean[this.superTreeNodes.get(j).childs.size()];
-			for( int i = 0; i < twoSizeBoolean[j].length; i++){
-				//判断二级点击右侧有没有箭头(判断有没有三级的东西)
-				if(this.superTreeNodes.get(j).childs.get(i).childs.size() == 0) {
-					twoSizeBoolean[j][i] = false;
-				} else {
-					twoSizeBoolean[j][i] = true;
+			twoSizeBoolean = new boolean[twoSizeGroup][];
+			for( int j = 0; j < twoSizeGroup; j++){
+				twoSizeBoolean[j] = new boolean[this.superTreeNodes.get(j).childs.size()];
+				for( int i = 0; i < twoSizeBoolean[j].length; i++){
+					//判断二级点击右侧有没有箭头(判断有没有三级的东西)
+					if(this.superTreeNodes.get(j).childs.get(i).childs.size() == 0) {
+						twoSizeBoolean[j][i] = false;
+					} else {
+						twoSizeBoolean[j][i] = true;
+					}
 				}
+
 			}
-		
-		}
 		}
 		tmp.add(treeNode);
 		//上一个list把要显示的对象给了一次临时list，再把这个list赋值给第一次保存下来的list

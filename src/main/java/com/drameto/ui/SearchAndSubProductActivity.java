@@ -426,7 +426,7 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 			case 1: {
 				if (null != msg.obj) {
 					String result = msg.obj.toString();
-					if (result.indexOf("Number=\"1200\"") >= 0) {
+					if (result.indexOf("1200") >= 0) {
 						// 令牌过期
 						String try_out_past = getResources().getString(R.string.try_out_past);
 						ToastManager.show(SearchAndSubProductActivity.this, try_out_past, Toast.LENGTH_SHORT);

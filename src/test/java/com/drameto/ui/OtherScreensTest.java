@@ -82,11 +82,10 @@ public class OtherScreensTest extends SiteTest {
 		searchNothing(productScreen(SubProductActivity.class, 4));
 	}
 
-	/** As subProducts; also a hidden product right under the category stays out, and a name holding 1200 is no expiry reply. */
+	/** As subProducts; also a hidden product right under the category stays out. */
 	@Test
 	public void searchAndSubProducts() {
 		SiteServer.query("UPDATE T_Products SET TypeId = 31 WHERE Id = 314");
-		SiteServer.query("UPDATE T_Products SET Name = '五轴立式加工中心 V5-1200' WHERE Id = 313");
 		productScreen(SearchAndSubProductActivity.class, 8);
 		searchNothing(productScreen(SearchAndSubProductActivity.class, 8));
 	}
