@@ -185,22 +185,22 @@ public class DeprecatedCategoryActivity extends Activity implements View.OnClick
 	public void onClick(View v) {
 		v.getId();
 	}
-	private void intentActivity( Class<?> z,String title,int typeId,int tableId){
+	private void intentActivity( Class<?> to,String title,int typeId,int tableId){
 		mBundle.putString("Title", title);// 存放自己想要传递的数据
 		mBundle.putInt("typeId", typeId);// 存放自己想要传递的数据
 		mBundle.putInt("tableId", tableId);// 存放自己想要传递的数据
 		intent = new Intent();
-		intent.setClass(this, z);
+		intent.setClass(this, to);
 		intent.putExtras(mBundle);// 附加上我们的bundle对象
 		startActivity(intent);
 	}
-	private void intentProActivity( Class<?> z,String title,int typeId,int tableId,int size){
+	private void intentProActivity( Class<?> to,String title,int typeId,int tableId,int size){
 		mBundle.putString("Title", title);// 存放自己想要传递的数据
 		mBundle.putInt("typeId", typeId);// 存放自己想要传递的数据
 		mBundle.putInt("tableId", tableId);// 存放自己想要传递的数据
 		mBundle.putInt("size", size);// 存放自己想要传递的数据
 		intent = new Intent();
-		intent.setClass(this, z);
+		intent.setClass(this, to);
 		intent.putExtras(mBundle);// 附加上我们的bundle对象
 		startActivity(intent);
 	}

@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity{
 		String suggest_message=getResources().getString(R.string.suggest_message);//发表评论
 		String contact_us=getResources().getString(R.string.contact_us);//联系我们
 		
-		String[] ss={product_center,news_infor,solve_scheme,about_us,suggest_message,contact_us};
+		String[] slotTitles={product_center,news_infor,solve_scheme,about_us,suggest_message,contact_us};
 		// Icons are indexed by slot, so this array must stay six long and in slot order.
 		Integer[] drawable={R.drawable.product_selector_bar,R.drawable.news_selector_bar,
 				R.drawable.solution_selector_bar,R.drawable.about_selector_bar,R.drawable.advice_selector_bar,
@@ -466,13 +466,13 @@ public class MainActivity extends BaseActivity{
 	 @Override
 	 //双击退出
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
-		 	boolean bool=false;
+		 	boolean handled=false;
 	        if (keyCode == KeyEvent.KEYCODE_BACK) {
 	        	exit();	        
 	        }else{
-	            bool=super.onKeyDown(keyCode, event);
+	            handled=super.onKeyDown(keyCode, event);
 	        }
-	        return bool;
+	        return handled;
 	    }
 	    
 	 /**

@@ -329,7 +329,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				"2014-04-10 08:55:00");
 	}
 
-	private void parseResult(String result, int i) throws Exception {
+	private void parseResult(String result, int msgWhat) throws Exception {
 		InputStream xml = new ByteArrayInputStream(result.getBytes());
 		XmlPullParserFactory pullParserFactory = XmlPullParserFactory
 				.newInstance();
