@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.utils.L;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -531,8 +530,6 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                                     intentProActivity(ProductListActivity.class, title, typeId,tableId,categoryList.size());
                                 }
 
-                            } catch (SocketTimeoutException e) {
-                                throw new RuntimeException(e);
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
                             }

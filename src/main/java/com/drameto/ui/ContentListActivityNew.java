@@ -195,8 +195,6 @@ public class ContentListActivityNew extends Activity implements View.OnClickList
 					index++;
 					mDbData = service.query(typeId,
 							index * 12, 12);
-					mDbData = service.query(typeId,
-							index * 12, 12);
 				
 				if (mDbData.size() != 0) {
 					mData.addAll(mDbData);
@@ -372,16 +370,12 @@ public class ContentListActivityNew extends Activity implements View.OnClickList
 				String name = parser.getName();
 				switch (evenType) {
 				case XmlPullParser.START_TAG:
-					if ("Result".equals(name)) {
-					}
 					if ("ClickCount".equals(name)) {
 						parser.next();
 						clickTimes = Integer.valueOf(parser.getText().toString());
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					if ("Result".equals(name)) {
-					}				
 					break;
 				}
 			}		
@@ -422,13 +416,12 @@ public class ContentListActivityNew extends Activity implements View.OnClickList
 	}	
 
 	private void intentActivity(Class<?> to,String title,String subtitle,String date
-			,Object times,String content,String imageUrl,int tableId,int id){
+			,int times,String content,String imageUrl,int tableId,int id){
 		Bundle mBundle = new Bundle();
 		mBundle.putString("Title",title);
 		mBundle.putString("Subtitle",subtitle);
 		mBundle.putString("Date",date);
-		// times must hold an Integer; the caller passes an autoboxed int sum.
-		mBundle.putInt("Times",(Integer) times);
+		mBundle.putInt("Times",times);
 		mBundle.putString("Content", content);
 		mBundle.putString("ImageUrl", imageUrl);
 		mBundle.putInt("TableId", tableId);

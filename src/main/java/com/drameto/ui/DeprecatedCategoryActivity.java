@@ -99,7 +99,7 @@ public class DeprecatedCategoryActivity extends Activity implements View.OnClick
 					catalogXml = new Category();
 					// With flag set, rows are stamped with the current table; otherwise they are
 					// subcategories of the clicked item and get its typeId.
-					if(flag==true){
+					if(flag){
 						catalogXml.setTableId(tableId);
 					}else{
 						catalogXml.setTableId(typeId);
@@ -243,7 +243,7 @@ public class DeprecatedCategoryActivity extends Activity implements View.OnClick
 					parseResult(result);	
 					// flag is true for the top-level load and false after a product click, which
 					// needs only the subcategory count.
-					if(flag==true){
+					if(flag){
 						// The cached rows for this table are replaced, not merged, before the
 						// fresh list is stored.
 						service.deleteData(tableId);

@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity{
 	
 	
 	private void updateversions(){
-		UpdateManager manager=new UpdateManager(this);
+		new UpdateManager(this);
 	}
 		
 	@SuppressLint("HandlerLeak")

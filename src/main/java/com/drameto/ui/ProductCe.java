@@ -145,8 +145,7 @@ public class ProductCe extends Activity implements View.OnClickListener{
 		title=it.getStringExtra("Title");
 		tableId=it.getIntExtra("Id", 0);
 		
-		TitleManager tm = new TitleManager(this, true, title, false, false);
-		tm.set();		
+		new TitleManager(this, true, title, false, false).set();		
 	
 		xinwen_list=((PullToRefreshListView) findViewById(R.id.xinwen_list)).getRefreshableView();
 	}
@@ -187,7 +186,6 @@ public class ProductCe extends Activity implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		int id=v.getId();
 		
 	}	
 	

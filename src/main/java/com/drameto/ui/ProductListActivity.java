@@ -611,8 +611,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 	private boolean isRefresh() {
 		long lastTime = PreferenceManager.getLong(ProductListActivity.this, "lastupdateTime");
 		long noewTime = System.currentTimeMillis();
-		boolean triggered = ((noewTime - lastTime) >= 60000);
-		return triggered;
+		return (noewTime - lastTime) >= 60000;
 	}
 
 }
