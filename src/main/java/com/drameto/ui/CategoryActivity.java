@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +33,7 @@ import com.drameto.refresh.view.MyListView;
 import com.drameto.refresh.view.PullToRefreshBase;
 import com.drameto.refresh.view.PullToRefreshListView;
 import com.drameto.soap.SoapHttpRequest;
+import com.drameto.soap.SoapConstants;
 import com.zalvotro.R;
 import com.nostra13.universalimageloader.utils.L;
 
@@ -127,7 +129,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         mListView = xinwen_list.getRefreshableView();
         mListView.setScrollingCacheEnabled(false);
         mListView.setOnItemClickListener(this);
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         adapter = new MyAdapter();
         mListView.setAdapter(adapter);
@@ -145,7 +147,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                                 isPullDown = true;
                                 //清空数据:
                                 service.deleteData(tableId);
-                                loadDate(0, 12, formatDateTime());
+                                loadDate(0, SoapConstants.PAGESIZE, formatDateTime());
                                 // The page index is reset so that the next pull-up reads cache
                                 // page 1 after the fresh first page.
                                 index = 0;
@@ -165,8 +167,8 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                         index++;
                         // Pages from the cache are 12 rows, so page index n starts at row n*12.
                         // For example, index 2 reads rows 24 to 35. The page size must match the
-                        // 12 used by loadDate.
-                        mDbData = service.queryCategoryList(tableId, index * 12, 12);
+                        // SoapConstants.PAGESIZE used by loadDate.
+                        mDbData = service.queryCategoryList(tableId, index * SoapConstants.PAGESIZE, SoapConstants.PAGESIZE);
                         if (mDbData.size() != 0) {
                             mData.addAll(mDbData);
                             if (mDbData.size() != 0) {
@@ -185,7 +187,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                                 // When the cache has no further page, the network request starts
                                 // at the number of rows already shown. This means a page is not
                                 // requested twice.
-                                loadDate(mData.size(), 12, formatDateTime());
+                                loadDate(mData.size(), SoapConstants.PAGESIZE, formatDateTime());
 
                             } else {
                                 String data_loaded  =  getResources().getString(R.string.data_loaded);
@@ -206,7 +208,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         // The cache service must exist before the pull-down below can run, because its listener
         // deletes cached rows through it.
         service = new DBCategoryService(this);
-        mDbData = service.queryCategoryList(tableId, 0, 12);
+        mDbData = service.queryCategoryList(tableId, 0, SoapConstants.PAGESIZE);
 
         // 进入时候判断是否大于一分钟 是 加载网络数据
         if (isRefresh() && NetManager.isNetworkConnected(this)) {
@@ -223,7 +225,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
             } else {
                 // With no cached rows, the first page is fetched even though the one-minute check
                 // failed.
-                loadDate(0, 12, formatDateTime());
+                loadDate(0, SoapConstants.PAGESIZE, formatDateTime());
             }
         }
 
@@ -320,9 +322,9 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                     if(NetManager.isNetworkConnected(CategoryActivity.this)){
                         request.getCtgoryOrContent(CategoryActivity.this, mySoapHandle, deviceID,
                                 WebApplication.siteId, 4, tableId, 1,"[Id],[App_Name]","[App_IsShow]=1 and [ParentId]="+typeId,"[Order] ASC,[Id] DESC",
-                                0, 12, "", false, "2014-04-10 08:55:00");
+                                0, SoapConstants.PAGESIZE, "", false, "2014-04-10 08:55:00");
                     }else{
-                        mTData = service.queryCategoryList(tableId, 0, 12);
+                        mTData = service.queryCategoryList(tableId, 0, SoapConstants.PAGESIZE);
                         intentProActivity(ProductListActivity.class, title, typeId,tableId,mTData.size());
                     }
                 }
@@ -543,7 +545,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                 case 2:
                     Log.e(AppTools.TGA, "网络错误");
                     break;
-                case 1000:
+                case SoapConstants.NO_NET:
                     String no_net_please_check  =  getResources().getString(R.string.no_net_please_check);
                     ToastManager.show(CategoryActivity.this, no_net_please_check);
                     xinwen_list.onPullDownRefreshComplete();
@@ -556,7 +558,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                         initDate();
                     }
                     break;
-                case 1004:
+                case SoapConstants.FAIL_XML_RESULT:
                     String no_net_try  =  getResources().getString(R.string.no_net_try);
                     ToastManager.show(CategoryActivity.this, no_net_try);
                     xinwen_list.onPullUpRefreshComplete();

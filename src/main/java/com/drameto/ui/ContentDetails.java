@@ -42,7 +42,7 @@ public class ContentDetails extends BaseActivity implements View.OnClickListener
 	 * 初始化
 	 */
 	private void initView() {
-		SharedPreferences userInfo = getSharedPreferences("appconfig", 0);
+		SharedPreferences userInfo = getSharedPreferences("appconfig", MODE_PRIVATE);
 		String IsOpenMobile = userInfo.getString("IsOpenMobile", "");
 		String IsOpenPC = userInfo.getString("IsOpenPC", "");
 

@@ -36,6 +36,7 @@ import com.drameto.refresh.view.MyListView;
 import com.drameto.refresh.view.PullToRefreshBase;
 import com.drameto.refresh.view.PullToRefreshListView;
 import com.drameto.soap.SoapHttpRequest;
+import com.drameto.soap.SoapConstants;
 import com.zalvotro.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -175,7 +176,7 @@ public class ContentListActivityNew extends Activity implements View.OnClickList
 					// The cached rows for this typeId are cleared before reloading, so the cache
 					// then holds only the fresh first page.
 					service.detelall(typeId);
-					loadData(0, 12);
+					loadData(0, SoapConstants.PAGESIZE);
 					// After a reload, the first pull up moves index to 1 and reads cache rows 12
 					// to 23.
 					index = 0;
@@ -194,7 +195,7 @@ public class ContentListActivityNew extends Activity implements View.OnClickList
 					// already shown.
 					index++;
 					mDbData = service.query(typeId,
-							index * 12, 12);
+							index * SoapConstants.PAGESIZE, SoapConstants.PAGESIZE);
 				
 				if (mDbData.size() != 0) {
 					mData.addAll(mDbData);
@@ -215,7 +216,7 @@ public class ContentListActivityNew extends Activity implements View.OnClickList
 					if (NetManager.isNetworkConnected(ContentListActivityNew.this)) {
 						// The server offset is the number of rows already shown: with 24 rows, the
 						// request starts at 24.
-						loadData(mData.size(), 12);					
+						loadData(mData.size(), SoapConstants.PAGESIZE);					
 					} else {
 						String data_loaded = getResources().getString(R.string.data_loaded);
 						ToastManager.show(ContentListActivityNew.this, data_loaded);
@@ -232,7 +233,7 @@ public class ContentListActivityNew extends Activity implements View.OnClickList
 		mySoapHandle = new MySoapHandle();
 		service = new DBConListService(this);
 		// The first cached page is read up front and shown only if no refresh is started below.
-		mDbData = service.query(typeId, 0, 12);
+		mDbData = service.query(typeId, 0, SoapConstants.PAGESIZE);
 		
 		ifPush = getIntent().getBooleanExtra("ifPush", false);
 		if(ifPush){
@@ -252,7 +253,7 @@ public class ContentListActivityNew extends Activity implements View.OnClickList
 				adapter.notifyDataSetChanged();
 				mPullListView.onPullDownRefreshComplete();
 			}else{	
-				loadData(0, 12);
+				loadData(0, SoapConstants.PAGESIZE);
 			}
 		}
 	}
@@ -270,8 +271,8 @@ public class ContentListActivityNew extends Activity implements View.OnClickList
 	
 	private void loadDataNews(int position){
  		SoapHttpRequest request = new SoapHttpRequest();
-		// The reply comes back to mySoapHandle as what 12.
-		request.UpdateNewsClickCount(12,ContentListActivityNew.this, mySoapHandle,
+		// The reply comes back to mySoapHandle as what SoapConstants.UPDATENEWS.
+		request.UpdateNewsClickCount(SoapConstants.UPDATENEWS,ContentListActivityNew.this, mySoapHandle,
 				DeviceManager.getMyUUID(this), WebApplication.siteId, mData.get(position).getId());
  	}
 
@@ -553,19 +554,19 @@ public class ContentListActivityNew extends Activity implements View.OnClickList
 			case 2:
 				Log.e(AppTools.TGA, "网络错误");
 				break;
-			case 1000:
+			case SoapConstants.NO_NET:
 				String no_net_please_check = getResources().getString(R.string.no_net_please_check);
 				ToastManager.show(ContentListActivityNew.this, no_net_please_check);
 				mPullListView.onPullUpRefreshComplete();
 				mPullListView.onPullDownRefreshComplete();
 				break;
-			case 1004:
+			case SoapConstants.FAIL_XML_RESULT:
 				String get_data_failed = getResources().getString(R.string.get_data_failed);
 				ToastManager.show(ContentListActivityNew.this, get_data_failed);
 				mPullListView.onPullUpRefreshComplete();
 				mPullListView.onPullDownRefreshComplete();
 				break;
-			case 12:
+			case SoapConstants.UPDATENEWS:
 				String result = (String) msg.obj;
 				if(result != null){
 					try {

@@ -2,6 +2,7 @@ package com.drameto.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import com.drameto.manager.TitleManager;
 import com.drameto.manager.ToastManager;
 import com.drameto.refresh.view.PullToRefreshListView;
 import com.drameto.soap.SoapHttpRequest;
+import com.drameto.soap.SoapConstants;
 import com.drameto.tools.TimeUtil;
 import com.zalvotro.R;
 
@@ -149,7 +151,7 @@ public class DeprecatedCategoryActivity extends Activity implements View.OnClick
     	}
 		adapter = new MyAdapter();
 		// A fully transparent selector removes the pressed highlight from list rows.
-		xinwen_list.setSelector(new ColorDrawable(0));
+		xinwen_list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		xinwen_list.setAdapter(adapter);
 		xinwen_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -262,7 +264,7 @@ public class DeprecatedCategoryActivity extends Activity implements View.OnClick
 				}
 				
 				break;
-				case 1000:
+				case SoapConstants.NO_NET:
 				// No network: show the cached categories loaded in onCreate, or a no-data toast if
 				// there are none.
 				if (mDbData == null) {
@@ -276,7 +278,7 @@ public class DeprecatedCategoryActivity extends Activity implements View.OnClick
 			case 2:
 				Log.e(AppTools.TGA, "网络错误");			
 				break;
-			case 1004:
+			case SoapConstants.FAIL_XML_RESULT:
 				String get_data_failed = DeprecatedCategoryActivity.this.getResources().getString(R.string.get_data_failed);
 				ToastManager.show(DeprecatedCategoryActivity.this, get_data_failed);
 				break;

@@ -28,6 +28,7 @@ import com.drameto.manager.UIManager;
 import com.drameto.manager.UpdateManager;
 import com.drameto.myview.PushDialog;
 import com.drameto.soap.SoapHttpRequest;
+import com.drameto.soap.SoapConstants;
 import com.zalvotro.R;
 
 import java.io.ByteArrayInputStream;
@@ -218,7 +219,7 @@ public class MainActivity extends BaseActivity{
 	 */
 	private void parseResult(String result) throws Exception{
 		//保存在 SharedPreferences里面  新建一个Preferences对象	
-		SharedPreferences userInfo = getSharedPreferences("appconfig", 0);
+		SharedPreferences userInfo = getSharedPreferences("appconfig", MODE_PRIVATE);
 		
 		// XML element names may not start with a digit, so the config tags 11164 and 11169 are
 		// renamed before parsing. Every occurrence in the text is replaced, values included:
@@ -418,14 +419,14 @@ public class MainActivity extends BaseActivity{
 				
 			// With no network, the grid falls back to the categories read from the database in
 			// onCreate.
-			case 1000:
+			case SoapConstants.NO_NET:
 				String no_net_please_check=getResources().getString(R.string.no_net_please_check);
 				ToastManager.show(MainActivity.this, no_net_please_check);
 				
 				initDate(mDbData);
 				break;
 			
-			case 1004:                    //连接超时
+			case SoapConstants.FAIL_XML_RESULT:                    //连接超时
 				String connect_timeout=getResources().getString(R.string.connect_timeout);
 				ToastManager.show(MainActivity.this, connect_timeout);				
 				break;

@@ -24,6 +24,7 @@ import com.drameto.manager.TitleManager;
 import com.drameto.manager.ToastManager;
 import com.drameto.refresh.view.PullToRefreshListView;
 import com.drameto.soap.SoapHttpRequest;
+import com.drameto.soap.SoapConstants;
 import com.zalvotro.R;
 
 import java.io.ByteArrayInputStream;
@@ -279,14 +280,14 @@ public class ProductCe extends Activity implements View.OnClickListener{
 				break;				
 			
 			// With no network, the screen shows the rows cached for this table when it opened.
-			case 1000:
+			case SoapConstants.NO_NET:
 				String no_net_please_check=getResources().getString(R.string.no_net_please_check);
 				ToastManager.show(ProductCe.this, no_net_please_check);
 
 				initDate(mDbData);
 				break;
 			
-			case 1004:
+			case SoapConstants.FAIL_XML_RESULT:
 				String get_data_failed=getResources().getString(R.string.get_data_failed);
 				ToastManager.show(ProductCe.this, get_data_failed);
 				break;

@@ -74,7 +74,7 @@ public class ProductDetails extends BaseActivity {
 		p_WebView.loadDataWithBaseURL(null, replaceImgSrc(content, getString(R.string.siteDomain)), "text/html", "utf-8", null);
 
 		// 站点开启分享时显示分享按钮
-		SharedPreferences userInfo = getSharedPreferences("appconfig", 0);
+		SharedPreferences userInfo = getSharedPreferences("appconfig", MODE_PRIVATE);
 		String IsOpenMobile = userInfo.getString("IsOpenMobile", "");
 		String IsOpenPC = userInfo.getString("IsOpenPC", "");
 		boolean share = IsOpenMobile.equals("1") || IsOpenPC.equals("1") || IsOpenPC.equals("2") || IsOpenMobile.equals("2");

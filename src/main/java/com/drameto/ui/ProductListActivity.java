@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.drameto.adapter.MyProductListAdapter;
 import com.drameto.bean.ProductList;
@@ -29,6 +30,7 @@ import com.drameto.refresh.view.MyListView;
 import com.drameto.refresh.view.PullToRefreshBase;
 import com.drameto.refresh.view.PullToRefreshListView;
 import com.drameto.soap.SoapHttpRequest;
+import com.drameto.soap.SoapConstants;
 import com.zalvotro.R;
 
 import java.io.ByteArrayInputStream;
@@ -186,12 +188,12 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 								.println("-------------------------------------");
 								System.out.println("-----------数据上拉刷新操作-------------"); 
 								service.detelall(typeId);
-								loadData(0, 12);
+								loadData(0, SoapConstants.PAGESIZE);
 							}else if(isSearch && !isScreening){
 								System.out
 								.println("-------------------------------------");
 								System.out.println("-----------搜索上拉刷新操作-------------"); 
-								loadSearchData(0, 12, searchText);
+								loadSearchData(0, SoapConstants.PAGESIZE, searchText);
 							}else{
 								mPullListView.onPullDownRefreshComplete();
 							}
@@ -211,8 +213,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 							PullToRefreshBase<MyListView> refreshView) {
 						index++;
 						if (!isSearch && !isScreening) {
-							mDbData = service.query(typeId,index * 12,
-									12);
+							mDbData = service.query(typeId,index * SoapConstants.PAGESIZE,
+									SoapConstants.PAGESIZE);
 							System.out.println("已经显示的数据："+mData.size()); 
 							if (mDbData.size() != 0) {
 								System.out.println("数据库获取到的数据："+mDbData.size());
@@ -230,7 +232,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 							} else {
 								isPullDown = false;
 								if (NetManager.isNetworkConnected(ProductListActivity.this)) {
-									loadData(mData.size(), 12);
+									loadData(mData.size(), SoapConstants.PAGESIZE);
 								} else {
 									String data_loaded =  getResources().getString(R.string.data_loaded);
 									ToastManager.show(ProductListActivity.this, data_loaded); 
@@ -245,8 +247,8 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 							System.out.println("-----------搜索加载更多操作-------------");
 							System.out
 									.println("-------------------------------------");
-							mDbData = service.queryByName(searchText,index * 12,
-									12);
+							mDbData = service.queryByName(searchText,index * SoapConstants.PAGESIZE,
+									SoapConstants.PAGESIZE);
 							if (mDbData.size() != 0) {
 								System.out.println("数据库获取到搜索的数据："+mDbData.size());
 								mData.addAll(mDbData);
@@ -262,7 +264,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 							} else {
 								isPullDown = false;
 								if (NetManager.isNetworkConnected(ProductListActivity.this)) {
-									loadSearchData(mData.size(), 12, searchText);
+									loadSearchData(mData.size(), SoapConstants.PAGESIZE, searchText);
 								} else {
 									String data_loaded =  getResources().getString(R.string.data_loaded);
 									ToastManager.show(ProductListActivity.this, data_loaded); 
@@ -281,7 +283,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	void init() {
-		mDbData = service.query(typeId,0,12);
+		mDbData = service.query(typeId,0,SoapConstants.PAGESIZE);
 		if(NetManager.isNetworkConnected(ProductListActivity.this)){
 			mPullListView.doPullRefreshing(true, 500);
 			PreferenceManager.setLong(ProductListActivity.this, "lastupdateTime",
@@ -295,7 +297,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				adapter.notifyDataSetChanged();
 				mPullListView.onPullDownRefreshComplete();
 			}else{
-				loadData(0,12);
+				loadData(0,SoapConstants.PAGESIZE);
 			}
 		}
 	}
@@ -319,7 +321,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 		System.out.println("-----从网络获取搜索数据操作-+start=="+start+"--pagesize=="+pagesize+"----");
 		// quotes are doubled so the text stays inside the SQL literal
 		String safeText = searchText == null ? null : searchText.replace("'", "''");
-		request.getCtgoryOrContent(9,ProductListActivity.this, mySoapHandle,
+		request.getCtgoryOrContent(SoapConstants.SEARCH,ProductListActivity.this, mySoapHandle,
 				DeviceManager.getMyUUID(ProductListActivity.this),WebApplication.siteId,
 				4,tableId,2,
 				"[TypeId],[Name],[Id],[DateTime],[App_Introduce],[Weight],[ProductCode],[App_SmallImageUrl],[RelatedImages]",
@@ -408,13 +410,13 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			if (searchText == null || searchText == ""
 					|| searchText.length() == 0) {
 				String please_putin_key = getResources().getString(R.string.please_putin_key);
-				ToastManager.show(ProductListActivity.this, please_putin_key, 0);
+				ToastManager.show(ProductListActivity.this, please_putin_key, Toast.LENGTH_SHORT);
 			} else {
 				isSearch = true;
 				isScreening = false;
 				isPullDown = true;
 				index = 0;
-				loadSearchData(0, 12, searchText);
+				loadSearchData(0, SoapConstants.PAGESIZE, searchText);
 			}
 			break;
 		default:
@@ -443,7 +445,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			adapter.notifyDataSetChanged();
 		} else {
 			String no_data =  getResources().getString(R.string.no_data_a);
-			ToastManager.show(getApplicationContext(), no_data, 0);
+			ToastManager.show(getApplicationContext(), no_data, Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -510,10 +512,10 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				Log.e(AppTools.TGA, "网络错误");
 				break;
 
-			case 9:
+			case SoapConstants.SEARCH:
 				String sResult = msg.obj.toString();
 				try {
-					parseResult(sResult, 9);
+					parseResult(sResult, SoapConstants.SEARCH);
 					if (newData.size() != 0) {
 						if (!isPullDown) {
 							mData.addAll(newData);
@@ -524,7 +526,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 						adapter.notifyDataSetChanged();
 					}else{
 						String no_search_for =  getResources().getString(R.string.no_search_for);
-						ToastManager.show(getApplicationContext(),no_search_for,0);
+						ToastManager.show(getApplicationContext(),no_search_for,Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
 
@@ -548,7 +550,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 
-			case 10:
+			case SoapConstants.NOWIFI_SEARCH:
 				String no_net_please_check2 = getResources().getString(R.string.no_net_please_check);
 				ToastManager.show(ProductListActivity.this, no_net_please_check2);
 				sData = service.queryByName(search.getText().toString()
@@ -562,13 +564,13 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				
 				break;
 				
-			case 1000:
+			case SoapConstants.NO_NET:
 				String no_net_please_check = getResources().getString(R.string.no_net_please_check);
 				ToastManager.show(ProductListActivity.this, no_net_please_check);
 				adapter.notifyDataSetChanged();
 				break;
 
-			case 1004:
+			case SoapConstants.FAIL_XML_RESULT:
 				String get_data_failed = getResources().getString(R.string.get_data_failed);
 				ToastManager.show(ProductListActivity.this, get_data_failed);
 				mPullListView.onPullUpRefreshComplete();
