@@ -219,16 +219,16 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 		ImageView first_img = (ImageView) convertView.findViewById(R.id.first_img);
 		height =  DensityUtil.dip2px(SubProCate.subProCate, 50);
 		groupTextView.setText(getGroup(groupPosition).toString());
-		// SubProCate.isOpen and SubProCate.sizeBoolean need an entry for every group position.
+		// SubProCate.isOpen and SubProCate.hasSecondLevel need an entry for every group position.
 		// close_child_up marks an open group, and open_child_up marks a closed one.
-		if(SubProCate.isOpen[groupPosition]&&SubProCate.sizeBoolean[groupPosition]){
+		if(SubProCate.isOpen[groupPosition]&&SubProCate.hasSecondLevel[groupPosition]){
 		Drawable leftDrawable = this.parentContext.getResources().
 				 getDrawable(R.drawable.close_child_up);
 		
 		leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
 		first_img.setBackground(leftDrawable);
 		
-		}else if(!SubProCate.isOpen[groupPosition]&&SubProCate.sizeBoolean[groupPosition]){
+		}else if(!SubProCate.isOpen[groupPosition]&&SubProCate.hasSecondLevel[groupPosition]){
 			Drawable leftDrawable = this.parentContext.getResources().
 					 getDrawable(R.drawable.open_child_up);
 			

@@ -231,8 +231,8 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 				if (productList != null) {
 					if ("TypeId".equals(name)) {
 						parser.next();
-						String diffId = parser.getText();
-						productList.setTypeId(Integer.parseInt(diffId));
+						String id = parser.getText();
+						productList.setTypeId(Integer.parseInt(id));
 					} else if (name.equalsIgnoreCase("Name")) {
 						parser.next();
 						productList.setName(parser.getText());

@@ -319,25 +319,25 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View convertView1;
+			View view;
 			if (position == 0) {
 				if (header == null) {
 					header = LayoutInflater.from(getApplicationContext()).inflate(R.layout.firstprolist_item, null);
 				}
-				convertView1 = header;
-				search = (EditText) convertView1.findViewById(R.id.search);
-				list_image = (ImageView) convertView1.findViewById(R.id.fir_list_image);
+				view = header;
+				search = (EditText) view.findViewById(R.id.search);
+				list_image = (ImageView) view.findViewById(R.id.fir_list_image);
 				list_image.setOnClickListener(SearchAndSubProductActivity.this);
 			} else {
-				convertView1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.prolist_item, null);
-				ImageView list_image = (ImageView) convertView1.findViewById(R.id.prolist_img);
-				TextView list_name = (TextView) convertView1.findViewById(R.id.text_name);
-				TextView list_content = (TextView) convertView1.findViewById(R.id.text_content);
-				imageLoader.displayImage((String) listItem.get(position).get("imageUrl"), list_image, options);
+				view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.prolist_item, null);
+				ImageView image = (ImageView) view.findViewById(R.id.prolist_img);
+				TextView list_name = (TextView) view.findViewById(R.id.text_name);
+				TextView list_content = (TextView) view.findViewById(R.id.text_content);
+				imageLoader.displayImage((String) listItem.get(position).get("imageUrl"), image, options);
 				list_name.setText((String) listItem.get(position).get("name"));
 				list_content.setText((String) listItem.get(position).get("content"));
 			}
-			return convertView1;
+			return view;
 		}
 	}
 
@@ -356,7 +356,7 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		List<ProductList> getTypeId = new LinkedList<ProductList>();
+		List<ProductList> products = new LinkedList<ProductList>();
 		int mTypeId;
 		int x = 10;
 		int y = 20;
@@ -373,8 +373,8 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 			mTypeId = typeId;
 		}
 		System.out.println("data.getExtras().typeId==" + typeId);
-		getTypeId = service.queryByTypeId(mTypeId);
-		initData(getTypeId);
+		products = service.queryByTypeId(mTypeId);
+		initData(products);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class SubProCate extends Activity implements View.OnClickListener {
 	 * Both arrays are replaced in parse() and sized to the first-level count. They are indexed by
 	 * group position.
 	 */
-	public static boolean[] sizeBoolean;
+	public static boolean[] hasSecondLevel;
 	public static boolean[] isOpen;
 	private SuperTreeViewAdapter superAdapter;
 	private ExpandableListView expandableList;
@@ -70,7 +70,7 @@ public class SubProCate extends Activity implements View.OnClickListener {
 	private String[][] mGroupArrays = { one, two, four, three }; 
 
 	private String[] mGroupStrings;
-	private int sizeInt;
+	private int firstLevelCount;
 
 	private ExpandableListView ex_listView;
 	private Intent intent;
@@ -249,9 +249,9 @@ public class SubProCate extends Activity implements View.OnClickListener {
 
 		}
 		// 记录一级菜单数量并初始化状态数组
-		sizeInt = mNodes1.size();
-		sizeBoolean = new boolean[sizeInt];
-		isOpen = new boolean[sizeInt];
+		firstLevelCount = mNodes1.size();
+		hasSecondLevel = new boolean[firstLevelCount];
+		isOpen = new boolean[firstLevelCount];
 
 		return treeMenus;
 	}
@@ -263,11 +263,11 @@ public class SubProCate extends Activity implements View.OnClickListener {
 	void openExpandList() {
 
 		// 记录各一级菜单是否含有二级菜单
-		for (int i = 0; i < sizeInt; i++) {
+		for (int i = 0; i < firstLevelCount; i++) {
 			if (menus.get(i).getNotes().size() == 0) {
-				sizeBoolean[i] = false;
+				hasSecondLevel[i] = false;
 			} else {
-				sizeBoolean[i] = true;
+				hasSecondLevel[i] = true;
 			}
 		}
 

@@ -382,14 +382,14 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 			} else {
 				mView = LayoutInflater.from(getApplicationContext()).inflate(
 						R.layout.prolist_item, null);
-				ImageView list_image = (ImageView) mView
+				ImageView image = (ImageView) mView
 						.findViewById(R.id.prolist_img);
 				TextView list_name = (TextView) mView.findViewById(R.id.text_name);
 				TextView list_content = (TextView) mView
 						.findViewById(R.id.text_content);
 				imageLoader.displayImage(
 						(String) listItem.get(position).get("imageUrl"),
-						list_image, options);
+						image, options);
 				list_name.setText((String) listItem.get(position).get("name"));
 				list_content.setText((String) listItem.get(position).get(
 						"content"));

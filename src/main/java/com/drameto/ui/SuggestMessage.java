@@ -180,16 +180,16 @@ public class SuggestMessage extends Activity implements View.OnClickListener {
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Positions line up with tableList because the adapter is built from that same
 				// list.
-				txt.setText("   " + tableList.get(arg2).get("name").toString());
+				txt.setText("   " + tableList.get(position).get("name").toString());
 				popupWindow.dismiss();
 				popupWindow = null;
 				content.setHint(R.string.content);
 				// The picked row's id replaces the first type's id set when the types arrived.
-				typeId = Integer.parseInt(tableList.get(arg2).get("id").toString());
+				typeId = Integer.parseInt(tableList.get(position).get("id").toString());
 			}
 		});
 	}
@@ -295,10 +295,10 @@ public class SuggestMessage extends Activity implements View.OnClickListener {
 				break;
 			case 7:
 				if (msg.obj != null) {
-					String strFail = msg.obj.toString();
-					System.out.println("提交后的返回结果=="+strFail);
+					String reply = msg.obj.toString();
+					System.out.println("提交后的返回结果=="+reply);
 					// The site files the message only when its Result carries Number "1".
-					if (strFail.indexOf("Number=\"1\"") >= 0) {
+					if (reply.indexOf("Number=\"1\"") >= 0) {
 						String  submit_success = SuggestMessage.this.getResources().getString(R.string.submit_success);
 						Toast.makeText(getApplicationContext(), submit_success, Toast.LENGTH_SHORT).show();
 						// Only the content is cleared, so phone and email carry over to the next message.
