@@ -192,7 +192,6 @@ public class AboutUsDetails extends Activity implements View.OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		int id = v.getId();
 	}
 
 	/**

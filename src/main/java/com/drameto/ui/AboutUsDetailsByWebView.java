@@ -153,7 +153,6 @@ public class AboutUsDetailsByWebView extends BaseActivity implements View.OnClic
 	}
 
 	public void onClick(View v) {
-		int id = v.getId();
 	}
 
 	@Override

@@ -327,8 +327,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 	private String formatDateTime() {
 		// 获取当前系统时间
 		long updateTime = System.currentTimeMillis();
-		String timestamp = StringManager.getTime(updateTime);
-		return timestamp;
+		return StringManager.getTime(updateTime);
 	}
 
 	/**
@@ -339,10 +338,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 		long lastTime = PreferenceManager.getLong(SeachProductListActivity.this,
 				"lastupdateTime");
 		long noewTime = System.currentTimeMillis();
-		if(noewTime - lastTime >= 60 * 1000)
-		return true;
-		else
-		return false;
+		return noewTime - lastTime >= 60 * 1000;
 	}
 	
 	private class MyAdapter extends BaseAdapter {
@@ -428,7 +424,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 							if (newData.size() != 0) {
 								System.out.println("获得的数据==" + newData.size());
 								service.add(newData);
-								if (isPullDown == false) {
+								if (!isPullDown) {
 									mData.addAll(newData);
 									System.out.println("上拉加载更多数据mData==" + mData.size());
 								} else {
@@ -448,7 +444,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 							mPullListView.onPullDownRefreshComplete();
 							setLastUpdateTime();
 						} else {
-							if (isPullDown == false) {
+							if (!isPullDown) {
 								mPullListView.onPullUpRefreshComplete();
 								mPullListView.setHasMoreData(false);
 							} else {

@@ -358,14 +358,11 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		List<ProductList> products = new LinkedList<ProductList>();
 		int mTypeId;
-		int x = 10;
-		int y = 20;
-		int z = 30;
-		if (x == resultCode) {
+		if (10 == resultCode) {
 			mTypeId = data.getExtras().getInt("typeId");
-		} else if (y == resultCode) {
+		} else if (20 == resultCode) {
 			mTypeId = data.getExtras().getInt("secTypeId");
-		} else if (z == resultCode) {
+		} else if (30 == resultCode) {
 			System.out.println("data.getExtras().getInt==" + data.getExtras().getInt("threeTypeId"));
 
 			mTypeId = data.getExtras().getInt("threeTypeId");

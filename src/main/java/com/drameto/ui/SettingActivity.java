@@ -226,8 +226,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// 关于
 		case R.id.about_layout:
 			// 跳转到关于界面
-			Intent intent0 = new Intent(this, AboutSettingActivity.class);
-			startActivity(intent0);
+			startActivity(new Intent(this, AboutSettingActivity.class));
 			break;
 		// 版本更新
 		case R.id.version_layout:

@@ -334,8 +334,7 @@ public class SubProCate extends Activity implements View.OnClickListener {
 			superNode.parent = menus.get(i).getParent();
 			List<TreeViewAdapter.TreeNode> notes = menus.get(i).getNotes();
 			for (int j = 0; j < notes.size(); j++) {
-				TreeViewAdapter.TreeNode tempnode = notes.get(j);
-				superNode.childs.add(tempnode);
+				superNode.childs.add(notes.get(j));
 			}
 			superTreeNode.add(superNode);
 		}
@@ -352,8 +351,7 @@ public class SubProCate extends Activity implements View.OnClickListener {
 	}
 
 	private String formatDateTime() {
-		String timestamp = TimeUtil.getTime(System.currentTimeMillis());
-		return timestamp;
+		return TimeUtil.getTime(System.currentTimeMillis());
 	}
 
 	private void intentActivity(Class<?> to, String title) {
