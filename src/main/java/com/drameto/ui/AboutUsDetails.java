@@ -17,6 +17,7 @@ import com.drameto.db.DBAboutDetailsService;
 import com.drameto.manager.DeviceManager;
 import com.drameto.manager.TitleManager;
 import com.drameto.manager.ToastManager;
+import com.drameto.soap.SoapConstants;
 import com.drameto.soap.SoapHttpRequest;
 import com.zalvotro.R;
 
@@ -239,13 +240,13 @@ public class AboutUsDetails extends Activity implements View.OnClickListener {
 				// 网络连接错误
 				Log.e(AppTools.TGA, "网络错误");
 				break;
-			case 1004:
+			case SoapConstants.FAIL_XML_RESULT:
 				// 提示网络超时
 				String connect_timeout = getResources().getString(R.string.connect_timeout);
 				ToastManager.show(AboutUsDetails.this, connect_timeout);
 				break;
 			// Falls back to the record read from the database in onCreate.
-			case 1000:// 使用缓存数据
+			case SoapConstants.NO_NET:// 使用缓存数据
 				
 				if (details == null) {
 					ToastManager.show(AboutUsDetails.this, R.string.no_data);

@@ -1,5 +1,6 @@
 package com.drameto.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +16,7 @@ import com.drameto.db.DBAboutDetailsService;
 import com.drameto.manager.DeviceManager;
 import com.drameto.manager.TitleManager;
 import com.drameto.manager.ToastManager;
+import com.drameto.soap.SoapConstants;
 import com.drameto.soap.SoapHttpRequest;
 import com.zalvotro.R;
 
@@ -72,7 +74,7 @@ public class AboutUsDetailsByWebView extends BaseActivity implements View.OnClic
 		a_WebView.setWebChromeClient(new WebChromeClient());		
 		// A zero color plus alpha 0 make the view fully transparent so that the layout behind it
 		// shows through.
-		a_WebView.setBackgroundColor(0); //设置背景色  
+		a_WebView.setBackgroundColor(Color.TRANSPARENT); //设置背景色  
 	    a_WebView.getBackground().setAlpha(0); //设置填充透明度 范围：0-255  	
 	}
 
@@ -242,14 +244,14 @@ public class AboutUsDetailsByWebView extends BaseActivity implements View.OnClic
 				// 网络连接错误
 				Log.e(AppTools.TGA, "网络错误");
 				break;
-			case 1004:
+			case SoapConstants.FAIL_XML_RESULT:
 				// 提示网络超时
 				String connect_timeout = getResources().getString(R.string.connect_timeout);
 				ToastManager.show(AboutUsDetailsByWebView.this, connect_timeout);
 				break;
 			// Falls back to the record read from the database in onCreate; with none cached, only
 			// a notice is shown.
-			case 1000:// 使用缓存数据
+			case SoapConstants.NO_NET:// 使用缓存数据
 				
 				if (details == null) {
 					ToastManager.show(AboutUsDetailsByWebView.this, R.string.no_data);

@@ -19,6 +19,7 @@ import com.drameto.manager.DeviceManager;
 import com.drameto.manager.StringManager;
 import com.drameto.manager.TitleManager;
 import com.drameto.manager.ToastManager;
+import com.drameto.soap.SoapConstants;
 import com.drameto.soap.SoapHttpRequest;
 import com.zalvotro.R;
 
@@ -148,7 +149,7 @@ public class ContactUs extends BaseActivity {
 				case 2:
 					Log.e(AppTools.TGA, "网络错误");
 					break;
-				case 1000:
+				case SoapConstants.NO_NET:
 					if (contact == null) {
 						ToastManager.show(ContactUs.this, R.string.no_data);
 					} else {
@@ -157,7 +158,7 @@ public class ContactUs extends BaseActivity {
 						setShare();
 					}
 					break;
-				case 1004:
+				case SoapConstants.FAIL_XML_RESULT:
 					String get_data_failed = getResources().getString(R.string.get_data_failed);
 					ToastManager.show(ContactUs.this, get_data_failed);
 					break;

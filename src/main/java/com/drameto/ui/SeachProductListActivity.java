@@ -31,6 +31,7 @@ import com.drameto.manager.ToastManager;
 import com.drameto.refresh.view.MyListView;
 import com.drameto.refresh.view.PullToRefreshBase;
 import com.drameto.refresh.view.PullToRefreshListView;
+import com.drameto.soap.SoapConstants;
 import com.drameto.soap.SoapHttpRequest;
 import com.zalvotro.R;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
@@ -133,7 +134,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 					PullToRefreshBase<MyListView> refreshView) {
 				if (NetManager.isNetworkConnected(SeachProductListActivity.this)) {
 					isPullDown = true;
-					loadData(0, 12);
+					loadData(0, SoapConstants.PAGESIZE);
 					index = 0;
 					// 获取当前系统时间
 					PreferenceManager.setLong(SeachProductListActivity.this, "lastupdateTime", System.currentTimeMillis());
@@ -148,7 +149,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 			public void onPullUpToRefresh(
 					PullToRefreshBase<MyListView> refreshView) {
 				index++;
-				mDbData = service.query(typeId, index * 12, 12);
+				mDbData = service.query(typeId, index * SoapConstants.PAGESIZE, SoapConstants.PAGESIZE);
 				if(mDbData.size()!=0){
 					mData.addAll(mDbData);
 					if (mDbData.size() != 0) {
@@ -163,7 +164,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 				}else{
 					isPullDown = false;
 					if (NetManager.isNetworkConnected(SeachProductListActivity.this)) {
-						loadData(mData.size() - 1, 12);
+						loadData(mData.size() - 1, SoapConstants.PAGESIZE);
 					}else{
 						String data_loaded=getResources().getString(R.string.data_loaded);
 						ToastManager.show(SeachProductListActivity.this, data_loaded);
@@ -177,7 +178,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
    }
 	
 	void init() {
-		mDbData = service.query(typeId, 0, 12);
+		mDbData = service.query(typeId, 0, SoapConstants.PAGESIZE);
 		if (isRefresh()&&NetManager.isNetworkConnected(SeachProductListActivity.this)) {
 			mPullListView.doPullRefreshing(true, 500);
 			// 获取当前系统时间
@@ -188,7 +189,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 			adapter.notifyDataSetChanged();
 			mPullListView.onPullDownRefreshComplete();
 		}else{
-			loadData(0, 12);
+			loadData(0, SoapConstants.PAGESIZE);
 		}
 	}
 	
@@ -274,7 +275,7 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 			System.out.println("search=="+search.getText().toString().trim());
 			// 单引号转义,防止拼接进查询条件时被注入
 			String keyword = search.getText().toString().trim().replace("'", "''");
-			request.getCtgoryOrContent(9, SeachProductListActivity.this,mySoapHandle, DeviceManager.getMyUUID(SeachProductListActivity.this), WebApplication.siteId, 4,tableId, 2, "[TypeId],[Name],[Id],[DateTime],[App_Introduce],[Weight],[ProductCode],[App_SmallImageUrl],[RelatedImages]","[App_IsShow]=1 and ([TypeId] in (select [Id] from T_ProductTypes  where [ParentIDList] like '%,"+typeId+",%') or [TypeId] =" + typeId +")and [Name] like '%"+keyword+"%'", "[Order] DESC", 0, 0, "App_Introduce", false,"2014-04-10 08:55:00");
+			request.getCtgoryOrContent(SoapConstants.SEARCH, SeachProductListActivity.this,mySoapHandle, DeviceManager.getMyUUID(SeachProductListActivity.this), WebApplication.siteId, 4,tableId, 2, "[TypeId],[Name],[Id],[DateTime],[App_Introduce],[Weight],[ProductCode],[App_SmallImageUrl],[RelatedImages]","[App_IsShow]=1 and ([TypeId] in (select [Id] from T_ProductTypes  where [ParentIDList] like '%,"+typeId+",%') or [TypeId] =" + typeId +")and [Name] like '%"+keyword+"%'", "[Order] DESC", 0, 0, "App_Introduce", false,"2014-04-10 08:55:00");
 			break;
 
 		default:
@@ -461,18 +462,18 @@ public class SeachProductListActivity extends BaseActivity implements View.OnCli
 			case 2:
 				Log.e(AppTools.TGA, "网络错误");
 				break;
-			case 1004:
+			case SoapConstants.FAIL_XML_RESULT:
 				String get_data_failed=getResources().getString(R.string.get_data_failed);
 				ToastManager.show(SeachProductListActivity.this,get_data_failed);
 				mPullListView.onPullUpRefreshComplete();
 				mPullListView.onPullDownRefreshComplete();
 				break;
-			case 1000:
+			case SoapConstants.NO_NET:
 				String no_net_please_check=getResources().getString(R.string.no_net_please_check);
 				ToastManager.show(SeachProductListActivity.this,no_net_please_check);
 				adapter.notifyDataSetChanged();
 				break;
-			case 9:
+			case SoapConstants.SEARCH:
 				String sResult = msg.obj.toString();
 				try {
 					parseResult(sResult, 9);

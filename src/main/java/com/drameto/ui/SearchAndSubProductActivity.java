@@ -33,6 +33,7 @@ import com.drameto.manager.ToastManager;
 import com.drameto.refresh.view.MyListView;
 import com.drameto.refresh.view.PullToRefreshBase;
 import com.drameto.refresh.view.PullToRefreshListView;
+import com.drameto.soap.SoapConstants;
 import com.drameto.soap.SoapHttpRequest;
 import com.zalvotro.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -93,9 +94,9 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 		initView();
 		mySoapHandle = new MySoapHandle();
 		service = new DBProductListServer(this);
-		mDbData = service.query(typeId, index, 12);
+		mDbData = service.query(typeId, index, SoapConstants.PAGESIZE);
 		isPullDown = true;// the first page replaces the cached one
-		loadData(0, 12);
+		loadData(0, SoapConstants.PAGESIZE);
 	}
 
 	private void loadData(int begin, int pageSize) {
@@ -194,7 +195,7 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 				// 跟随系统的最后更新时间
 				if (NetManager.isNetworkConnected(SearchAndSubProductActivity.this)) {
 					isPullDown = true;// 下拉刷新
-					loadData(0, 12);
+					loadData(0, SoapConstants.PAGESIZE);
 					index = 0;
 					PreferenceManager.setLong(SearchAndSubProductActivity.this, "lastupdateTime", System.currentTimeMillis());
 				} else {
@@ -210,12 +211,12 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 				System.out.println("加载前页面显示的数据==" + mData.size());
 				// 上拉加载
 				index++;
-				mDbData = service.query(typeId, index * 12, 12);
+				mDbData = service.query(typeId, index * SoapConstants.PAGESIZE, SoapConstants.PAGESIZE);
 				if (mDbData.size() == 0) {
 					isPullDown = false;// 上拉刷新
 					// 再去下载12条
 					if (NetManager.isNetworkConnected(SearchAndSubProductActivity.this)) {
-						loadData(mData.size(), 12);
+						loadData(mData.size(), SoapConstants.PAGESIZE);
 					} else {
 						String data_loaded = getResources().getString(R.string.data_loaded);
 						ToastManager.show(SearchAndSubProductActivity.this, data_loaded);
@@ -290,7 +291,7 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 			String search_string = search.getText().toString();
 			System.out.println("search==" + search_string.trim());
 			// 单引号转义后再拼入查询条件
-			request.getCtgoryOrContent(9, this, mySoapHandle, DeviceManager.getMyUUID(this), WebApplication.siteId, 4, tableId, 2,
+			request.getCtgoryOrContent(SoapConstants.SEARCH, this, mySoapHandle, DeviceManager.getMyUUID(this), WebApplication.siteId, 4, tableId, 2,
 					"[TypeId],[Name],[Id],[DateTime],[App_Introduce],[Weight],[ProductCode],[App_SmallImageUrl],[RelatedImages]",
 					"[App_IsShow]=1 and ([TypeId] in (select [Id] from T_ProductTypes " + " where [ParentIDList] like '%," + typeId + ",%') or [TypeId] ="
 							+ typeId + ")" + "and [Name] like '%" + search.getText().toString().trim().replace("'", "''") + "%'", "[Order] DESC", 0, 0,
@@ -473,7 +474,7 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 			case 2:
 				Log.e(AppTools.TGA, "网络错误");
 				break;
-			case 9: {
+			case SoapConstants.SEARCH: {
 				String sResult = msg.obj.toString();
 				try {
 					parseResult(sResult);
@@ -485,7 +486,7 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 				initData(productLists);
 			}
 				break;
-			case 10: {
+			case SoapConstants.NOWIFI_SEARCH: {
 				// 获取数据失败，搜索断网
 				String no_net_please_check1 = getResources().getString(R.string.no_net_please_check);
 				ToastManager.show(SearchAndSubProductActivity.this, no_net_please_check1);
@@ -493,13 +494,13 @@ public class SearchAndSubProductActivity extends Activity implements View.OnClic
 				initData(sData);
 			}
 				break;
-			case 1004:
+			case SoapConstants.FAIL_XML_RESULT:
 				String get_data_failed = getResources().getString(R.string.get_data_failed);
 				ToastManager.show(SearchAndSubProductActivity.this, get_data_failed);
 				mPullListView.onPullUpRefreshComplete();
 				mPullListView.onPullDownRefreshComplete();
 				break;
-			case 1000:
+			case SoapConstants.NO_NET:
 				String no_net_please_check = getResources().getString(R.string.no_net_please_check);
 				ToastManager.show(SearchAndSubProductActivity.this, no_net_please_check);
 				mData.addAll(mDbData);

@@ -2,6 +2,7 @@ package com.drameto.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.drameto.db.DBProductScreening;
 import com.drameto.manager.DeviceManager;
 import com.drameto.manager.TitleManager;
 import com.drameto.manager.ToastManager;
+import com.drameto.soap.SoapConstants;
 import com.drameto.soap.SoapHttpRequest;
 import com.drameto.tools.TimeUtil;
 import com.zalvotro.R;
@@ -278,7 +280,7 @@ public class SubProCate extends Activity implements View.OnClickListener {
 		expandableList.setScrollingCacheEnabled(false);
 		expandableList.setDivider(null);
 		// 去掉默认点击效果
-		expandableList.setSelector(new ColorDrawable(0));
+		expandableList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		ExpandableListView.OnGroupCollapseListener onGroupCollapseListener = new ExpandableListView.OnGroupCollapseListener() {
 
@@ -405,12 +407,12 @@ public class SubProCate extends Activity implements View.OnClickListener {
 			case 2/* 网络错误 */:
 				Log.e(AppTools.TGA, "网络错误");
 				break;
-			case 1004/* 解析数据失败 */:
+			case SoapConstants.FAIL_XML_RESULT/* 解析数据失败 */:
 				String get_data_failed = getResources().getString(
 						R.string.get_data_failed);
 				ToastManager.show(SubProCate.this, get_data_failed);
 				break;
-			case 1000:
+			case SoapConstants.NO_NET:
 				String no_net_please_check = getResources().getString(
 						R.string.no_net_please_check);
 				ToastManager.show(SubProCate.this, no_net_please_check);

@@ -32,6 +32,7 @@ import com.drameto.manager.ToastManager;
 import com.drameto.refresh.view.MyListView;
 import com.drameto.refresh.view.PullToRefreshBase;
 import com.drameto.refresh.view.PullToRefreshListView;
+import com.drameto.soap.SoapConstants;
 import com.drameto.soap.SoapHttpRequest;
 import com.zalvotro.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -87,9 +88,9 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 		initView();
 		mySoapHandle = new MySoapHandle();
 		service = new DBProductListServer(this);
-		mDbData = service.query(typeId, 0, 12);
+		mDbData = service.query(typeId, 0, SoapConstants.PAGESIZE);
 		isPullDown = true;// the first page replaces the cached one
-		loadData(0, 12);
+		loadData(0, SoapConstants.PAGESIZE);
 	}
 
 	private void loadData(int begin, int pageSize) {
@@ -190,7 +191,7 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 							PullToRefreshBase<MyListView> refreshView) {
 						if (NetManager.isNetworkConnected(SubProductActivity.this)) {
 							isPullDown = true;
-							loadData(0, 12);
+							loadData(0, SoapConstants.PAGESIZE);
 							index = 0;
 							// 保存最后一次刷新的时间
 							PreferenceManager.setLong(
@@ -211,8 +212,8 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 							PullToRefreshBase<MyListView> refreshView) {
 						System.out.println("加载更多+++++++++++++++++++++");
 						index++;
-						mDbData = service.query(typeId,index * 12,
-								12);
+						mDbData = service.query(typeId,index * SoapConstants.PAGESIZE,
+								SoapConstants.PAGESIZE);
 						if (mDbData.size() != 0) {
 							mData.addAll(mDbData);
 							System.out.println("总共获取的数据mData=="
@@ -233,7 +234,7 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 							System.out.println("目前存在的数据mData=="
 									+ String.valueOf(mData));
 							if (NetManager.isNetworkConnected(SubProductActivity.this)) {
-								loadData(mData.size(),12);
+								loadData(mData.size(),SoapConstants.PAGESIZE);
 							} else {
 								String data_loaded = getResources()
 										.getString(R.string.data_loaded);
@@ -300,7 +301,7 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.fir_list_image:
 			System.out.println("search==" + search.getText().toString().trim());
-			request.getCtgoryOrContent(9, SubProductActivity.this,
+			request.getCtgoryOrContent(SoapConstants.SEARCH, SubProductActivity.this,
 					mySoapHandle, DeviceManager.getMyUUID(this),
 					WebApplication.siteId,
 					4, tableId, 2, 
@@ -455,14 +456,14 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 			case 2:
 				Log.e(AppTools.TGA, "网络错误");
 				break;
-			case 1000:
+			case SoapConstants.NO_NET:
 				String no_net_please_check = getResources().getString(
 						R.string.no_net_please_check);
 				ToastManager.show(SubProductActivity.this, no_net_please_check);
 				mData.addAll(mDbData);
 				initData(mData);
 				break;
-			case 1004:
+			case SoapConstants.FAIL_XML_RESULT:
 				String get_data_failed = getResources().getString(
 						R.string.get_data_failed);
 				ToastManager.show(SubProductActivity.this, get_data_failed);
@@ -470,7 +471,7 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 				mPullListView.onPullDownRefreshComplete();
 				break;
 				
-			case 9:
+			case SoapConstants.SEARCH:
 				String sResult = msg.obj.toString();
 				try {
 					parseResult(sResult);
@@ -483,7 +484,7 @@ public class SubProductActivity extends Activity implements View.OnClickListener
 				initData(productLists);
 				break;
 				
-			case 10:
+			case SoapConstants.NOWIFI_SEARCH:
 				String no_net_please_check1 = getResources().getString(
 						R.string.no_net_please_check);
 				ToastManager.show(SubProductActivity.this,

@@ -23,6 +23,7 @@ import com.drameto.manager.DeviceManager;
 import com.drameto.manager.StringManager;
 import com.drameto.manager.TitleManager;
 import com.drameto.manager.ToastManager;
+import com.drameto.soap.SoapConstants;
 import com.drameto.soap.SoapHttpRequest;
 import com.zalvotro.R;
 
@@ -289,11 +290,11 @@ public class SuggestMessage extends Activity implements View.OnClickListener {
 			case 2:
 				Log.e(AppTools.TGA, "网络错误");
 				break;
-			case 1004:
+			case SoapConstants.FAIL_XML_RESULT:
 				String get_data_failed = getResources().getString(R.string.get_data_failed);
 				ToastManager.show(SuggestMessage.this, get_data_failed);
 				break;
-			case 7:
+			case SoapConstants.POST:
 				if (msg.obj != null) {
 					String reply = msg.obj.toString();
 					System.out.println("提交后的返回结果=="+reply);
@@ -308,7 +309,7 @@ public class SuggestMessage extends Activity implements View.OnClickListener {
 					}
 				}
 				break;
-			case 1000:
+			case SoapConstants.NO_NET:
 				String no_net_please_check = getResources().getString(R.string.no_net_please_check);
 				ToastManager.show(SuggestMessage.this, no_net_please_check);
 				break;
