@@ -2,6 +2,7 @@ package com.drameto.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.drameto.db.DBProductScreening;
 import com.drameto.manager.DeviceManager;
 import com.drameto.manager.TitleManager;
 import com.drameto.manager.ToastManager;
+import com.drameto.soap.SoapConstants;
 import com.drameto.soap.SoapHttpRequest;
 import com.drameto.tools.TimeUtil;
 import com.zalvotro.R;
@@ -43,7 +45,7 @@ public class SubProCate extends Activity implements View.OnClickListener {
 	 * Both arrays are replaced in parse() and sized to the first-level count. They are indexed by
 	 * group position.
 	 */
-	public static boolean[] sizeBoolean;
+	public static boolean[] hasSecondLevel;
 	public static boolean[] isOpen;
 	private SuperTreeViewAdapter superAdapter;
 	private ExpandableListView expandableList;
@@ -70,7 +72,7 @@ public class SubProCate extends Activity implements View.OnClickListener {
 	private String[][] mGroupArrays = { one, two, four, three }; 
 
 	private String[] mGroupStrings;
-	private int sizeInt;
+	private int firstLevelCount;
 
 	private ExpandableListView ex_listView;
 	private Intent intent;
@@ -249,9 +251,9 @@ public class SubProCate extends Activity implements View.OnClickListener {
 
 		}
 		// 记录一级菜单数量并初始化状态数组
-		sizeInt = mNodes1.size();
-		sizeBoolean = new boolean[sizeInt];
-		isOpen = new boolean[sizeInt];
+		firstLevelCount = mNodes1.size();
+		hasSecondLevel = new boolean[firstLevelCount];
+		isOpen = new boolean[firstLevelCount];
 
 		return treeMenus;
 	}
@@ -263,11 +265,11 @@ public class SubProCate extends Activity implements View.OnClickListener {
 	void openExpandList() {
 
 		// 记录各一级菜单是否含有二级菜单
-		for (int i = 0; i < sizeInt; i++) {
+		for (int i = 0; i < firstLevelCount; i++) {
 			if (menus.get(i).getNotes().size() == 0) {
-				sizeBoolean[i] = false;
+				hasSecondLevel[i] = false;
 			} else {
-				sizeBoolean[i] = true;
+				hasSecondLevel[i] = true;
 			}
 		}
 
@@ -278,7 +280,7 @@ public class SubProCate extends Activity implements View.OnClickListener {
 		expandableList.setScrollingCacheEnabled(false);
 		expandableList.setDivider(null);
 		// 去掉默认点击效果
-		expandableList.setSelector(new ColorDrawable(0));
+		expandableList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		ExpandableListView.OnGroupCollapseListener onGroupCollapseListener = new ExpandableListView.OnGroupCollapseListener() {
 
@@ -334,8 +336,7 @@ public class SubProCate extends Activity implements View.OnClickListener {
 			superNode.parent = menus.get(i).getParent();
 			List<TreeViewAdapter.TreeNode> notes = menus.get(i).getNotes();
 			for (int j = 0; j < notes.size(); j++) {
-				TreeViewAdapter.TreeNode tempnode = notes.get(j);
-				superNode.childs.add(tempnode);
+				superNode.childs.add(notes.get(j));
 			}
 			superTreeNode.add(superNode);
 		}
@@ -352,8 +353,7 @@ public class SubProCate extends Activity implements View.OnClickListener {
 	}
 
 	private String formatDateTime() {
-		String timestamp = TimeUtil.getTime(System.currentTimeMillis());
-		return timestamp;
+		return TimeUtil.getTime(System.currentTimeMillis());
 	}
 
 	private void intentActivity(Class<?> to, String title) {
@@ -407,12 +407,12 @@ public class SubProCate extends Activity implements View.OnClickListener {
 			case 2/* 网络错误 */:
 				Log.e(AppTools.TGA, "网络错误");
 				break;
-			case 1004/* 解析数据失败 */:
+			case SoapConstants.FAIL_XML_RESULT/* 解析数据失败 */:
 				String get_data_failed = getResources().getString(
 						R.string.get_data_failed);
 				ToastManager.show(SubProCate.this, get_data_failed);
 				break;
-			case 1000:
+			case SoapConstants.NO_NET:
 				String no_net_please_check = getResources().getString(
 						R.string.no_net_please_check);
 				ToastManager.show(SubProCate.this, no_net_please_check);
