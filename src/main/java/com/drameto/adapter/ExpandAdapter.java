@@ -104,7 +104,7 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
     }
     
     static class ChildViewHolder {
-       TextView children_game;
+       TextView name;
     }
 
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
@@ -112,15 +112,15 @@ public class ExpandAdapter extends BaseExpandableListAdapter {
     	 if (convertView == null) {
     		 	chiHolder = new ChildViewHolder();
     	        convertView  = LayoutInflater.from(context).inflate(R.layout.expand_mchildren, null);
-    	        chiHolder.children_game = (TextView) convertView.findViewById(R.id.expand_children1);
+    	        chiHolder.name = (TextView) convertView.findViewById(R.id.expand_children1);
     	        convertView.setTag(chiHolder);
     	    } else {
     	    	chiHolder = (ChildViewHolder)convertView.getTag();
     	    }
     	 // String concatenation renders the Category through toString, and a null entry shows as
     	 // "null".
-    	 chiHolder.children_game.setText(getChild(groupPosition, childPosition) + "");
-    	 chiHolder.children_game.setOnClickListener(new View.OnClickListener() {
+    	 chiHolder.name.setText(getChild(groupPosition, childPosition) + "");
+    	 chiHolder.name.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -100,13 +100,13 @@ public class MyProductListAdapter extends BaseAdapter {
 		viewHolder.list_content.setText(results[0].trim());
 		// show the first non-blank line after the first one, or none
 		viewHolder.list_content_two.setText("");
-		boolean isEmpty = false;
-		// isEmpty becomes true after the first match, so only the first later non-blank line is
+		boolean secondLineSet = false;
+		// secondLineSet becomes true after the first match, so only the first later non-blank line is
 		// used. In the example above, that is "B".
 		for(int i=1; i<results.length; i++){
-        	if(!"".equals(results[i].trim()) && !isEmpty){
+        	if(!"".equals(results[i].trim()) && !secondLineSet){
         		viewHolder.list_content_two.setText(results[i].trim());
-        		isEmpty = true; 
+        		secondLineSet = true; 
         	}
         }
 		return convertView;

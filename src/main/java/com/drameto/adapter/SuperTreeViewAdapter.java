@@ -56,7 +56,7 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 		this.clickjump = clickjump;
 	}
 	
-	public void setHandler(boolean clickjump){
+	public void setClickJump(boolean clickjump){
 		this.clickjump = clickjump;
 	}
 
@@ -109,9 +109,9 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 		treeView.setGroupIndicator(null); 
 		
 		//在第一级某一项的时候，保存的第二级list
-		TreeViewAdapter adapter12 = new TreeViewAdapter(parentContext, 0);
+		TreeViewAdapter childAdapter = new TreeViewAdapter(parentContext, 0);
 		//先给上一部保存测第二级list给一个临时保存list
-		List<TreeViewAdapter.TreeNode> tmp = adapter12.GetTreeNode();
+		List<TreeViewAdapter.TreeNode> tmp = childAdapter.GetTreeNode();
 		final TreeViewAdapter.TreeNode treeNode = (TreeViewAdapter.TreeNode) getChild(groupPosition, childPosition);
 		int twoSizeGroup = this.superTreeNodes.size();
 		int twoSizeChild = this.superTreeNodes.get(mGroupPosition).childs.size();
@@ -134,9 +134,9 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 		}
 		tmp.add(treeNode);
 		//上一个list把要显示的对象给了一次临时list，再把这个list赋值给第一次保存下来的list
-		adapter12.UpdateTreeNode(tmp);
+		childAdapter.UpdateTreeNode(tmp);
 		//赋值完成，把adapter给ExpanListView
-		treeView.setAdapter(adapter12);
+		treeView.setAdapter(childAdapter);
 		treeView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,

@@ -17,8 +17,8 @@ public class AppTools {
 	 public static SpannableStringBuilder fontColor(String content, int color,
 				int start, int end) {
 			SpannableStringBuilder builder = new SpannableStringBuilder(content);
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(color);
-			builder.setSpan(redSpan, start, end,
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
+			builder.setSpan(colorSpan, start, end,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			return builder;
 		}

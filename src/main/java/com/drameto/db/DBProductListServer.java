@@ -57,14 +57,13 @@ public class DBProductListServer {
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			int id = cursor.getInt(cursor.getColumnIndex("id"));
 			String introduce = cursor.getString(cursor.getColumnIndex("introduce"));
-			// The smallImageUrl column feeds the constructor's sixth argument, named bigImageUrl
-			// here.
-			String bigImageUrl = cursor.getString(cursor.getColumnIndex("smallImageUrl"));
+			// The smallImageUrl column feeds the constructor's sixth argument.
+			String smallImageUrl = cursor.getString(cursor.getColumnIndex("smallImageUrl"));
 			String relatedImages = cursor.getString(cursor
 					.getColumnIndex("relatedImages"));
 
 			ProductList productList = new ProductList(parentId, typeId,
-					name, id, introduce, bigImageUrl, relatedImages);
+					name, id, introduce, smallImageUrl, relatedImages);
 
 			productLists.add(productList);
 
@@ -88,12 +87,12 @@ public class DBProductListServer {
 			int typeId = cursor.getInt(cursor.getColumnIndex("typeId"));
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			int id = cursor.getInt(cursor.getColumnIndex("id"));			String introduce = cursor.getString(cursor.getColumnIndex("introduce"));
-			String bigImageUrl = cursor.getString(cursor.getColumnIndex("smallImageUrl"));
+			String smallImageUrl = cursor.getString(cursor.getColumnIndex("smallImageUrl"));
 			String relatedImages = cursor.getString(cursor
 					.getColumnIndex("relatedImages"));
 
 			ProductList productList = new ProductList(parentId, typeId,
-					name, id, introduce, bigImageUrl, relatedImages);
+					name, id, introduce, smallImageUrl, relatedImages);
 
 			productLists.add(productList);
 
@@ -121,12 +120,12 @@ public class DBProductListServer {
 			int typeId = cursor.getInt(cursor.getColumnIndex("typeId"));
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			int id = cursor.getInt(cursor.getColumnIndex("id"));			String introduce = cursor.getString(cursor.getColumnIndex("introduce"));
-			String bigImageUrl = cursor.getString(cursor.getColumnIndex("smallImageUrl"));
+			String smallImageUrl = cursor.getString(cursor.getColumnIndex("smallImageUrl"));
 			String relatedImages = cursor.getString(cursor
 					.getColumnIndex("relatedImages"));
 
 			ProductList productList = new ProductList(parentId, typeId,
-					name, id, introduce, bigImageUrl, relatedImages);
+					name, id, introduce, smallImageUrl, relatedImages);
 
 			productLists.add(productList);
 
@@ -153,12 +152,12 @@ public class DBProductListServer {
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			int id = cursor.getInt(cursor.getColumnIndex("id"));	
 			String introduce = cursor.getString(cursor.getColumnIndex("introduce"));
-			String bigImageUrl = cursor.getString(cursor.getColumnIndex("smallImageUrl"));
+			String smallImageUrl = cursor.getString(cursor.getColumnIndex("smallImageUrl"));
 			String relatedImages = cursor.getString(cursor
 					.getColumnIndex("relatedImages"));
 
 			ProductList productList = new ProductList(parentId, typeId,
-					name, id, introduce, bigImageUrl, relatedImages);
+					name, id, introduce, smallImageUrl, relatedImages);
 
 			productLists.add(productList);
 
@@ -184,12 +183,12 @@ public class DBProductListServer {
 			int typeId = cursor.getInt(cursor.getColumnIndex("typeId"));
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			int id = cursor.getInt(cursor.getColumnIndex("id"));			String introduce = cursor.getString(cursor.getColumnIndex("introduce"));
-			String bigImageUrl = cursor.getString(cursor.getColumnIndex("smallImageUrl"));
+			String smallImageUrl = cursor.getString(cursor.getColumnIndex("smallImageUrl"));
 			String relatedImages = cursor.getString(cursor
 					.getColumnIndex("relatedImages"));
 
 			ProductList productList = new ProductList(parentId, typeId,
-					name, id, introduce, bigImageUrl, relatedImages);
+					name, id, introduce, smallImageUrl, relatedImages);
 
 			productLists.add(productList);
 

@@ -45,12 +45,12 @@ public class DBTableService
 	/**
 	 * 添加多个数据对象
 	 */
-	public void addList(List<Table> categorysList)
+	public void addList(List<Table> tableList)
 	{
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// All rows go through one opened database, closed once after the loop. An empty list still
 		// opens and closes it.
-		for (Table table : categorysList)
+		for (Table table : tableList)
 		{
 			db.execSQL("insert into " + "t_table"
 					+ " (categoryId,name,imgUrl,tableId) values (?,?,?,?)",
@@ -66,7 +66,7 @@ public class DBTableService
 	 */
 	public List<Table> queryCategoryList()
 	{
-		List<Table> newsList = new ArrayList<Table>();
+		List<Table> tableList = new ArrayList<Table>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from " + "t_table", null);
 		// Columns are looked up by name, so their order in the table does not matter.
@@ -77,12 +77,12 @@ public class DBTableService
 			String imgUrl = cursor.getString(cursor.getColumnIndex("imgUrl"));
 			int tableId = cursor.getInt(cursor.getColumnIndex("tableId"));
 
-			Table category = new Table(categoryId,name,imgUrl,tableId);
-			newsList.add(category);
+			Table table = new Table(categoryId,name,imgUrl,tableId);
+			tableList.add(table);
 		}
 		cursor.close();
 		db.close();
-		return newsList;
+		return tableList;
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class DBTableService
 	 * 
 	 * @param _id
 	 */
-	public void deleteisiteImage(int _id)
+	public void deleteById(int _id)
 	{
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// Matches on the _id column, which add never writes. If no row has that id, nothing is
