@@ -5,7 +5,6 @@ import android.util.DisplayMetrics;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Formatter;
 
 public class Tools {
 	
@@ -15,12 +14,10 @@ public class Tools {
 	 */
 	public static String getDateTime() {
 		Date myDate = new Date();
-		Formatter formatter = new Formatter();
 		// A new SimpleDateFormat is built on each call because instances are not thread-safe; it
 		// uses the device's default locale and time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strDate = sdf.format(myDate);
-		return strDate;
+		return sdf.format(myDate);
 	}
 	
 	/**
@@ -30,10 +27,9 @@ public class Tools {
 	 * @return int(px)
 	 */
 	public static int getScreenwidth(Context cx) {
-		DisplayMetrics dMetrics = new DisplayMetrics();
-		// The resources' metrics replace the new object, so the result reflects the current
-		// configuration and changes on rotation.
-		dMetrics = cx.getResources().getDisplayMetrics();		
+		// The resources' metrics reflect the current configuration, so the result changes on
+		// rotation.
+		DisplayMetrics dMetrics = cx.getResources().getDisplayMetrics();
 		return dMetrics.widthPixels;
 	}
 	
@@ -44,8 +40,7 @@ public class Tools {
 	 * @return int(px)
 	 */
 	public static int getScreenHeight(Context cx){
-		DisplayMetrics dMetrics = new DisplayMetrics();
-		dMetrics = cx.getResources().getDisplayMetrics();		
+		DisplayMetrics dMetrics = cx.getResources().getDisplayMetrics();
 		return dMetrics.heightPixels;
 	}
 	

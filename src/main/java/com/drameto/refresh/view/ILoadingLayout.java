@@ -3,15 +3,15 @@ package com.drameto.refresh.view;
 /**
  * LOADING is deprecated but is still a legal State for setState and getState.
  */
-public abstract interface ILoadingLayout
+public interface ILoadingLayout
 {
-	public abstract void setState(State state);
+	void setState(State state);
 
-	public abstract void onPull(float scale);
+	void onPull(float scale);
 
-	public abstract State getState();
+	State getState();
 
-	public abstract int getContentSize();
+	int getContentSize();
 
 	/**
 	 * Pull State
