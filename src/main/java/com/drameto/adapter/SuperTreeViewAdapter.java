@@ -3,6 +3,7 @@ package com.drameto.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -101,8 +102,8 @@ public class SuperTreeViewAdapter extends BaseExpandableListAdapter {
 		// convertView is ignored. A new nested list and adapter are built on every call.
 		twoChildSize = childPosition;
 		final ExpandableListView treeView = getExpandableListView();
-		// A colour of 0 is fully transparent, so pressed rows show no highlight.
-		treeView.setSelector(new ColorDrawable(0));
+		// Pressed rows show no highlight.
+		treeView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		final int mChildPosition = childPosition;
 		final int mGroupPosition = groupPosition;
 		treeView.setDivider(null);  
