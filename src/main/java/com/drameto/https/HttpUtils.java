@@ -13,12 +13,12 @@ public class HttpUtils
 
 	}
 
-	public static void httpPost(String uString, RequestParams params,
+	public static void httpPost(String url, RequestParams params,
 			final Context context)
 	{
 		// The context must implement com.drameto.https.NetCallBack, or each callback throws
 		// ClassCastException. onFinish follows both success and failure.
-		MyHttpClient.post(uString, params, new AsyncHttpResponseHandler()
+		MyHttpClient.post(url, params, new AsyncHttpResponseHandler()
 		{
 
 			@Override

@@ -48,7 +48,7 @@ public class TitleManager
 	/**
 	 * When true, sharing uses the launcher icon instead of smallimageUrl as the image.
 	 */
-	private boolean flag;
+	private boolean useAppIcon;
 
 	/**
 	 * Constructors only store values. No view is touched until set() is called.
@@ -66,7 +66,7 @@ public class TitleManager
 
 	public TitleManager(Activity activity, String title, boolean back,
 			String content, String name, boolean set, boolean share,
-			boolean flag, int tableId, int typeId)
+			boolean useAppIcon, int tableId, int typeId)
 	{
 		super();
 		this.mActivity = activity;
@@ -74,7 +74,7 @@ public class TitleManager
 		this.set = set;
 		this.share = share;
 		this.content = content;
-		this.flag = flag;
+		this.useAppIcon = useAppIcon;
 		this.name = name;
 		this.title = title;
 		this.typeId = typeId;
@@ -197,7 +197,7 @@ public class TitleManager
 					// The link is siteDomain + "/share.aspx?nid=" + tableId + "&id=" + typeId. For
 					// example, tableId 5 and typeId 12 give ".../share.aspx?nid=5&id=12". It is
 					// added to the plain text of content and also passed as the target URL.
-					if (!flag)
+					if (!useAppIcon)
 					{
 						System.out.println("分享地址=="+mActivity.getString(R.string.siteDomain)
 								+ "/share.aspx?nid=" + tableId + "&id="
