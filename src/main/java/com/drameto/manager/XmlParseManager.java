@@ -62,31 +62,24 @@ public class XmlParseManager
 				else if (name.equalsIgnoreCase("Id"))
 				{
 					parser.next();
-					String _id = parser.getText();
-					 map.put("_id", _id);
+					map.put("_id", parser.getText());
 				}
 				else if (name.equalsIgnoreCase("APP_Name"))
 				{
 					// next() moves to the element's text. For an empty element it lands on
 					// END_TAG, where getText gives null.
 					parser.next();
-					String nav_name = parser.getText();
 					// If the tag repeats, the later value replaces the earlier one.
-					map.put("_name", nav_name);
+					map.put("_name", parser.getText());
 				}
 				else if (name.equalsIgnoreCase("APP_Description"))
 				{
 					parser.next();
-					String nav_desc = parser.getText();
-					map.put("_desc", nav_desc);
+					map.put("_desc", parser.getText());
 				}
 				break;
 			case XmlPullParser.END_TAG:
 				name = parser.getName();
-				if (name.equalsIgnoreCase("Result"))
-				{
-
-				}
 				break;
 			default:
 				break;

@@ -136,9 +136,7 @@ public class GetByNavigateIdHttpRequest extends AsyncTask<String, Integer, Strin
 	@Override
 	protected String doInBackground(String... params)
 	{
-		String result = sendSoap(rpc, handler);
-
-		return result;
+		return sendSoap(rpc, handler);
 	}
 
 	// 转换CODE

@@ -121,9 +121,7 @@ public class GetByTableIdHttpRequest extends AsyncTask<String, Integer, String> 
 	@Override
 	protected String doInBackground(String... params)
 	{
-		String result = sendSoap(rpc, handler);
-
-		return result;
+		return sendSoap(rpc, handler);
 	}
 
 	// 转换CODE

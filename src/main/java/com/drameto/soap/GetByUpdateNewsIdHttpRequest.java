@@ -134,9 +134,7 @@ public class GetByUpdateNewsIdHttpRequest extends AsyncTask<String, Integer, Str
 	@Override
 	protected String doInBackground(String... params)
 	{
-		String result = sendSoap(rpc, handler);
-
-		return result;
+		return sendSoap(rpc, handler);
 	}
 
 	// 转换CODE

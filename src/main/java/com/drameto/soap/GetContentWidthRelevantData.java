@@ -121,9 +121,7 @@ public class GetContentWidthRelevantData extends AsyncTask<String, Integer, Stri
 	@Override
 	protected String doInBackground(String... params)
 	{
-		String result = sendSoap(rpc, handler);
-
-		return result;
+		return sendSoap(rpc, handler);
 	}
 
 	// 转换CODE

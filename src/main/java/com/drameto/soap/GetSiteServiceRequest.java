@@ -77,7 +77,6 @@ public class GetSiteServiceRequest extends AsyncTask<String, Integer, String> im
 			e.printStackTrace();
 			// The response stays null, so after a timeout the handler gets TIMEOUT_RESULT,
 			// then FAIL_XML_RESULT from onPostExecute.
-			response = null;
 		}
 		catch (IOException e)
 		{
@@ -129,8 +128,7 @@ public class GetSiteServiceRequest extends AsyncTask<String, Integer, String> im
 	@Override
 	protected String doInBackground(String... params)
 	{
-		String result = sendSoap(rpc, handler);
-		return result;
+		return sendSoap(rpc, handler);
 	}
 
 	// 转换CODE

@@ -121,9 +121,7 @@ public class SoapRequest extends AsyncTask<String, Integer, String> implements S
 	@Override
 	protected String doInBackground(String... params)
 	{
-		String result = sendSoap(rpc, handler);
-
-		return result;
+		return sendSoap(rpc, handler);
 	}
 
 	// 转换CODE
