@@ -380,7 +380,7 @@ public class SoapHttpRequest implements HttpRequestImpl {
 					msgWhat,context,handler, rpc, true);
 			getNewContentsRequest.execute("");
 		} else {
-			handler.sendEmptyMessage(1000);
+			handler.sendEmptyMessage(SoapConstants.NO_NET);
 		}
 	}
 	
@@ -406,7 +406,7 @@ public class SoapHttpRequest implements HttpRequestImpl {
 			updateNewsIdHttpRequest.execute("");
 			
 		}else{
-			handler.sendEmptyMessage(1000);
+			handler.sendEmptyMessage(SoapConstants.NO_NET);
 		}
 	
 	}
