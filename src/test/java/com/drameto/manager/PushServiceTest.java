@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: PushService polls GetNewContents for sections 2 and 4 and notifies each new content. */
+/** PushService polls GetNewContents for sections 2 and 4 and notifies each new content. */
 public class PushServiceTest extends SiteTest {
 
 	@Test

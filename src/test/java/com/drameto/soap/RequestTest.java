@@ -37,7 +37,7 @@ import site.SiteServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: SoapHttpRequest's methods in their callers' forms, against the stub site; J19: HttpUtils.httpPost. */
+/** SoapHttpRequest's methods in their callers' forms, against the stub site; HttpUtils.httpPost. */
 public class RequestTest extends SiteTest {
 
 	private final Map<String, List<String>> got = new LinkedHashMap<String, List<String>>();

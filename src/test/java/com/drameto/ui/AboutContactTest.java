@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 (about page as CategoryActivity opens it) and J9 (contact as the home grid opens it). */
+/** The about page as CategoryActivity opens it and the contact page as the home grid opens it. */
 public class AboutContactTest extends SiteTest {
 
 	private static final String IMAGE = "<img src=\"http://localhost:18089/Private/NewsImgs/a.png\">";

@@ -21,7 +21,7 @@ import site.SiteServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: CategoryActivity with the Title and Id the home grid gives it. */
+/** CategoryActivity with the Title and Id the home grid gives it. */
 public class CategoryTest extends SiteTest {
 
 	private static CategoryActivity open(int section, int rows) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6, J7 and the content share of J16: the list as CategoryActivity opens it, its details as a tap opens them. */
+/** The content list as CategoryActivity opens it, its details as a tap opens them, and the content share. */
 public class ContentTest extends SiteTest {
 
 	private static ContentListActivityNew open(int typeId, int tableId, int rows) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the feedback screen as the home grid's slot 4 opens it. */
+/** The feedback screen as the home grid's slot 4 opens it. */
 public class FeedbackTest extends SiteTest {
 
 	@Test

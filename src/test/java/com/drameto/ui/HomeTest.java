@@ -37,7 +37,7 @@ public class HomeTest extends SiteTest {
 
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
-	/** J1: the site's six sections in their slots, cached; settings button; back twice exits. */
+	/** The site's six sections in their slots, cached; settings button; back twice exits. */
 	@Test
 	public void home() {
 		MainActivity home = launch(MainActivity.class, null);
@@ -63,7 +63,7 @@ public class HomeTest extends SiteTest {
 		assertEquals(Intent.ACTION_MAIN, exit.getMessage());
 	}
 
-	/** J1 offline: the notice and the grid cached by the start before. */
+	/** Offline: the notice and the grid cached by the start before. */
 	@Test
 	public void offlineShowsCachedGrid() {
 		GridView online = launch(MainActivity.class, null).findViewById(R.id.gallery);
@@ -75,7 +75,7 @@ public class HomeTest extends SiteTest {
 		assertEquals(names(online), names(grid));
 	}
 
-	/** J1: the trial-over site answers 1200: warning dialog, no sections. */
+	/** The trial-over site answers 1200: warning dialog, no sections. */
 	@Test
 	public void trialOverWarns() {
 		WebApplication.siteId = 2;
@@ -85,7 +85,7 @@ public class HomeTest extends SiteTest {
 		assertTrue(new DBTableService(home).queryCategoryList().isEmpty());
 	}
 
-	/** J2: the start saves the site's config; its newer versionCode offers the update, which downloads and installs. */
+	/** The start saves the site's config; its newer versionCode offers the update, which downloads and installs. */
 	@Test
 	public void startConfigOffersUpdate() {
 		SiteServer.query("UPDATE Sites SET IsOpenPC = 0 WHERE Id = 1");
@@ -107,7 +107,7 @@ public class HomeTest extends SiteTest {
 		assertEquals(new File("stubs/site/Private/update/zalvotro.apk").length(), apk.length());
 	}
 
-	/** J2: a site versionCode that is not newer offers nothing. */
+	/** A site versionCode that is not newer offers nothing. */
 	@Test
 	public void sameVersionOffersNothing() {
 		SiteServer.query("UPDATE T_AppConfig SET Value = '2,1' WHERE SiteId = 1 AND Id = 11164");
@@ -116,7 +116,7 @@ public class HomeTest extends SiteTest {
 		assertNull(shown(R.id.btn_cancel));
 	}
 
-	/** J3: the first start asks; the choice is saved and broadcast, and the receiver starts or stops PushService. */
+	/** The first start asks; the choice is saved and broadcast, and the receiver starts or stops PushService. */
 	@Test
 	public void firstLaunchAsksPush() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

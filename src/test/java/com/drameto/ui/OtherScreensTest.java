@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the screens nothing in the app starts, started by the intents their code reads. */
+/** The screens nothing in the app starts, started by the intents their code reads. */
 public class OtherScreensTest extends SiteTest {
 
 	/** ProductCe (news: content list), DeprecatedCategoryActivity (products), ProductCe (about: AboutUsDetails, cached); a title-bar tap does not throw. */

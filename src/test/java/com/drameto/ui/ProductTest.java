@@ -32,10 +32,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 product list, J11 filter tree, J12 product detail. */
+/** Product list, filter tree and product detail. */
 public class ProductTest extends SiteTest {
 
-	/** J10: as CategoryActivity opens it for category 31. */
+	/** The product list as CategoryActivity opens it for category 31. */
 	@Test
 	public void productList() {
 		SiteServer.query("UPDATE T_Products SET App_Introduce = ? WHERE Id = ?", "<p>一行介绍</p>", 301);
@@ -74,14 +74,14 @@ public class ProductTest extends SiteTest {
 		assertEquals("311", value[6]);
 	}
 
-	/** J10: a hidden product of the category itself is not listed. */
+	/** A hidden product of the category itself is not listed. */
 	@Test
 	public void hiddenProductStaysHidden() {
 		SiteServer.query("UPDATE T_Products SET App_IsShow = 0 WHERE Id = ?", 301);
 		assertEquals(range(302, 313), ids(list(openCategory31())));
 	}
 
-	/** J11: the three levels from the site; a leaf at each level gives its code and id; offline the cached tree. */
+	/** The filter tree's three levels from the site; a leaf at each level gives its code and id; offline the cached tree. */
 	@Test
 	public void filterTree() {
 		SiteServer.query("INSERT INTO T_ProductTypes VALUES (43, '检测仪器', 31, ',31,', 1, 3)");
@@ -117,7 +117,7 @@ public class ProductTest extends SiteTest {
 		assertResult(a, 30, "threeTypeId", 61);
 	}
 
-	/** J11: a second level entry opens its third level while a group with fewer entries shows below it. */
+	/** A second level entry opens its third level while a group with fewer entries shows below it. */
 	@Test
 	public void filterTreeAboveASmallerGroup() {
 		SiteServer.query("INSERT INTO T_ProductTypes VALUES (43, '检测仪器', 31, ',31,', 1, 3), (56, '测厚仪', 43, ',31,43,', 1, 1),"
@@ -134,7 +134,7 @@ public class ProductTest extends SiteTest {
 		assertResult(a, 30, "threeTypeId", 63);
 	}
 
-	/** J12: the 4, 7 and 8 item "value" forms of its callers; share only when the site allows it. */
+	/** Product detail: the 4, 7 and 8 item "value" forms of its callers; share only when the site allows it. */
 	@Test
 	public void productDetails() {
 		Map<String, String> p = SiteServer.query("SELECT * FROM T_Products WHERE Id = 301").get(0);
@@ -160,7 +160,7 @@ public class ProductTest extends SiteTest {
 		}
 	}
 
-	/** J12 through the list: a product with no related images opens with its name and introduction and no image views. */
+	/** Product detail through the list: a product with no related images opens with its name and introduction and no image views. */
 	@Test
 	public void productWithoutImages() {
 		SiteServer.query("UPDATE T_Products SET RelatedImages = NULL WHERE Id = ?", 301);

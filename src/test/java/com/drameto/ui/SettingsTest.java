@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends SiteTest {
 
-	/** J14: from the home's settings button; the push switch saves and broadcasts; clearing the cache. */
+	/** The settings screen from the home's settings button; the push switch saves and broadcasts; clearing the cache. */
 	@Test
 	public void settings() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -57,7 +57,7 @@ public class SettingsTest extends SiteTest {
 		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
-	/** J16: sharing the app hands its name and download address to the share stand-in. */
+	/** Sharing the app hands its name and download address to the share stand-in. */
 	@Test
 	public void shareApp() {
 		String url = "http://localhost:18089/Private/update/zalvotro.apk";
@@ -72,7 +72,7 @@ public class SettingsTest extends SiteTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(url));
 	}
 
-	/** J14 and J15: the about row opens AboutSettingActivity, which shows the app name and version name. */
+	/** The about row opens AboutSettingActivity, which shows the app name and version name. */
 	@Test
 	public void aboutApp() {
 		SettingActivity settings = launch(SettingActivity.class, null);
@@ -81,7 +81,7 @@ public class SettingsTest extends SiteTest {
 		assertEquals("企业官网  1.0", ((TextView) about.findViewById(R.id.versionName)).getText().toString());
 	}
 
-	/** J14: the version row: saved code equal or none gives the notice, a newer one offers the update. */
+	/** The version row: saved code equal or none gives the notice, a newer one offers the update. */
 	@Test
 	public void versionRow() {
 		for (String versione : new String[] { "1", "", "2" }) {
@@ -95,7 +95,7 @@ public class SettingsTest extends SiteTest {
 		assertNotNull(update.findViewById(R.id.btn_cancel));
 	}
 
-	/** J18: the share callbacks start and finish. */
+	/** The share callbacks start and finish. */
 	@Test
 	public void shareCallbacksFinish() {
 		assertTrue(launch(WXEntryActivity.class, null).isFinishing());
