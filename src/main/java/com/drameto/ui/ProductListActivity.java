@@ -331,7 +331,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				"2014-04-10 08:55:00");
 	}
 
-	private void parseResult(String result, int msgWhat) throws Exception {
+	private void parseResult(String result, int mode) throws Exception {
 		InputStream xml = new ByteArrayInputStream(result.getBytes());
 		XmlPullParserFactory pullParserFactory = XmlPullParserFactory
 				.newInstance();
@@ -515,7 +515,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			case SoapConstants.SEARCH:
 				String sResult = msg.obj.toString();
 				try {
-					parseResult(sResult, SoapConstants.SEARCH);
+					parseResult(sResult, 9);
 					if (newData.size() != 0) {
 						if (!isPullDown) {
 							mData.addAll(newData);
